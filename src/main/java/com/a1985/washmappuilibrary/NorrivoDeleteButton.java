@@ -1,0 +1,30 @@
+package com.a1985.washmappuilibrary;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatImageView;
+
+/**
+ * Image button with the remove icon. It is set after super(), so it replaces any src given in XML.
+ */
+public class NorrivoDeleteButton extends AppCompatImageView {
+    public NorrivoDeleteButton(Context context) {
+        super(context);
+        init();
+    }
+
+    public NorrivoDeleteButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init();
+    }
+
+    public NorrivoDeleteButton(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        init();
+    }
+
+    void init(){
+        setImageResource(R.drawable.ic_remove_red);
+    }
+}

@@ -1,0 +1,75 @@
+package com.a1985.washmappuilibrary;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.net.Uri;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.annotation.DrawableRes;
+import androidx.annotation.StringRes;
+
+import java.util.ArrayList;
+
+/**
+ * Same as NorrivoDialog, but with the info dialog theme and info button background.
+ */
+public class NorrivoInfoDialog extends Dialog {
+    ImageView dialogImageView;
+    TextView dialogTextView;
+    LinearLayout dialogButtonBarLayout;
+    Context defaultContext;
+
+    public NorrivoInfoDialog(Context context) {
+        super(context, R.style.NorrivoTheme_InfoDialog);
+        defaultContext = context;
+        // The views are looked up in this content, so setContentView must come first.
+        setContentView(R.layout.dialog_layout);
+        dialogImageView = findViewById(R.id.dialog_image_view);
+        dialogTextView = findViewById(R.id.dialog_text_view);
+        dialogButtonBarLayout = findViewById(R.id.dialog_button_bar);
+        dialogTextView.setTextSize(20);
+    }
+
+    public void setDialogImage(@DrawableRes int resId){
+        dialogImageView.setImageResource(resId);
+    }
+
+    public void setDialogImage(Uri imageUri){
+        dialogImageView.setImageURI(imageUri);
+    }
+
+    public void setDialogMessage(@StringRes int resId){
+        dialogTextView.setText(resId);
+    }
+
+    public void setDialogMessage(CharSequence textSeq){
+        dialogTextView.setText(textSeq);
+    }
+
+    /**
+     * Weight 1 with width 0 splits the bar evenly. The height of 50 is pixels, and a button that
+     * already has a parent makes addView throw.
+     */
+    public void addDialogButton(Button button){
+        button.setBackgroundResource(R.drawable.norrivo_dialog_info_button);
+        LinearLayout.LayoutParams ll1 = new LinearLayout.LayoutParams(0, 50);
+        ll1.weight = 1;
+        button.setLayoutParams(ll1);
+        button.setTextColor(defaultContext.getResources().getColorStateList(R.color.norrivo_text_colors_inv));
+        dialogButtonBarLayout.addView(button);
+    }
+
+    /**
+     * Buttons appear in list order.
+     */
+    public void addDialogButtons(ArrayList<Button> buttonArrayList){
+        for (Button button:
+                buttonArrayList) {
+            addDialogButton(button);
+        }
+    }
+
+}

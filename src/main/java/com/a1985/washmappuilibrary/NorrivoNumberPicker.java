@@ -1,0 +1,43 @@
+package com.a1985.washmappuilibrary;
+
+import android.annotation.TargetApi;
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.NumberPicker;
+
+import java.util.Calendar;
+
+public class NorrivoNumberPicker extends NumberPicker {
+
+    public NorrivoNumberPicker(Context context) {
+        super(context);
+        init();
+    }
+
+    public NorrivoNumberPicker(Context context, AttributeSet attributeSet) {
+        super(context, attributeSet);
+        init();
+    }
+
+    public NorrivoNumberPicker(Context context, AttributeSet attributeSet, int i) {
+        super(context, attributeSet, i);
+        init();
+    }
+
+    @TargetApi(value = 21)
+    public NorrivoNumberPicker(Context context, AttributeSet attributeSet, int i, int i2) {
+        super(context, attributeSet, i, i2);
+        init();
+    }
+
+    /**
+     * Year picker running from 1800 to the current year, starting at the current year.
+     */
+    void init() {
+        setMaxValue(Calendar.getInstance().get(Calendar.YEAR));
+        setMinValue(1800);
+        setValue(Calendar.getInstance().get(Calendar.YEAR));
+        // Stops the wheel from wrapping from the current year back round to 1800.
+        setWrapSelectorWheel(false);
+    }
+}

@@ -1,0 +1,191 @@
+package com.a1985.washmappuilibrary;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.AsyncTask;
+import android.util.AttributeSet;
+import android.util.Log;
+
+import com.github.siyamed.shapeimageview.ShaderImageView;
+import com.github.siyamed.shapeimageview.shader.ShaderHelper;
+import com.github.siyamed.shapeimageview.shader.SvgShader;
+import com.squareup.picasso.Picasso;
+
+import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * Image view clipped to the shape in R.raw.skewed_image_svg through an SvgShader.
+ */
+public class NorrivoSkewedImage extends ShaderImageView {
+
+    public NorrivoSkewedImage(Context context) {
+
+        super(context);
+    }
+
+    public NorrivoSkewedImage(Context context, AttributeSet attrs) {
+        super(context, attrs);
+
+    }
+
+    public NorrivoSkewedImage(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+
+    }
+
+    @Override
+    protected ShaderHelper createImageViewHelper() {
+        Log.d("SKEW", "Mapping SVG file");
+        return new SvgShader(R.raw.skewed_image_svg);
+    }
+
+    /**
+     * Picasso loads and sets the image off the caller's thread, so the image appears after this
+     * returns.
+     */
+    public void downloadImage(String imageUrl){
+
+        Picasso.get()
+                .load(imageUrl)
+                .into(this);
+    }
+
+    private class ImageDownloader extends AsyncTask<String, Void, Bitmap>{
+
+        NorrivoSkewedImage norrivoSkewedImage;
+
+        public ImageDownloader(NorrivoSkewedImage norrivoSkewedImage){
+
+            this.norrivoSkewedImage = norrivoSkewedImage;
+        }
+
+        @Override
+        protected Bitmap doInBackground(String... strings) {
+
+            return download(strings[0]);
+        }
+
+        Bitmap download(String myurl){
+
+            Log.d("SKEW", "download called");
+
+            // Stays null if any step throws or the bytes don't decode. onPostExecute then leaves
+            // the view as it was.
+            Bitmap bitmap = null;
+            HttpURLConnection connection = null;
+
+            Log.d("SKEW", myurl);
+
+            try {
+
+                URL url = new URL(myurl);
+
+                connection = (HttpURLConnection) url.openConnection();
+                connection.setDoInput(true);
+                connection.connect();
+
+                InputStream inputStream = connection.getInputStream();
+
+                BufferedInputStream bufferedInputStream = new BufferedInputStream(inputStream);
+
+                ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+                int current = 0;
+
+                while ((current = bufferedInputStream.read()) != -1){
+
+                    byteArrayOutputStream.write((byte) current);
+                }
+
+                final byte[] imageArray = byteArrayOutputStream.toByteArray();
+
+                Log.d("SKEW", String.valueOf(imageArray.length));
+
+                // Payloads over 1048576 bytes (1 MiB) are decoded at half width and height, which
+                // is a quarter of the pixels. For example, 4000x3000 becomes 2000x1500.
+                if (imageArray.length > 1048576){
+
+                    BitmapFactory.Options options = new BitmapFactory.Options();
+                    options.inSampleSize = 2;
+                    bitmap = BitmapFactory.decodeByteArray(imageArray, 0, imageArray.length, options);
+                }
+                else bitmap = BitmapFactory.decodeByteArray(imageArray, 0, imageArray.length);
+
+                inputStream.close();
+
+            }
+            catch (Exception e){
+                Log.d("SKEW", e.getMessage());
+            }
+            finally {
+                if (connection != null){
+                    connection.disconnect();
+                }
+            }
+            return bitmap;
+        }
+
+        @Override
+        protected void onPostExecute(Bitmap bitmap) {
+
+            Log.d("SKEW", "postExecute called");
+
+            if (bitmap != null){
+
+                norrivoSkewedImage.setImageBitmap(bitmap);
+            }
+
+            else Log.d("SKEW", "bitmap is null");
+
+        }
+    }
+
+    /**
+     * Returns the bitmap behind the drawable. Any other drawable type is drawn into a new
+     * ARGB_8888 bitmap at its intrinsic size.
+     */
+    public Bitmap getImageBitmap(){
+
+        Bitmap bitmap;
+
+
+        try {
+            bitmap = ((BitmapDrawable) getDrawable()).getBitmap();
+            return bitmap;
+
+        } catch (ClassCastException | NullPointerException e){
+
+            int width = getDrawable().getIntrinsicWidth();
+            // Intrinsic size is -1 for drawables that have none. The value is clamped to 1 so
+            // createBitmap gets a valid size.
+            width = width > 0 ? width : 1;
+            int height = getDrawable().getIntrinsicHeight();
+            height = height > 0 ? height : 1;
+            bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(bitmap);
+            getDrawable().draw(canvas);
+
+            return bitmap;
+        }
+    }
+
+    public byte[] getByteImage(){
+
+        ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+
+        Bitmap bitmap = getImageBitmap();
+
+        // PNG is lossless, so the quality value of 100 has no effect.
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
+        byte[] byteArray = byteArrayOutputStream .toByteArray();
+        return byteArray;
+    }
+
+
+}

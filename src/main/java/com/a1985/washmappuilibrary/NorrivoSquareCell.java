@@ -1,0 +1,56 @@
+package com.a1985.washmappuilibrary;
+
+import android.annotation.TargetApi;
+import android.content.Context;
+import android.os.Build;
+import android.util.AttributeSet;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+/**
+ * Card showing a car photo, model, colour, order date and order id. Every constructor inflates the
+ * layout and binds the fields.
+ */
+public class NorrivoSquareCell extends LinearLayout{
+
+    public NorrivoCircleImageView carPhoto;
+
+    public TextView carModel, carColor, orderDate, orderId;
+
+    public NorrivoSquareCell(Context context) {
+        super(context);
+        init();
+    }
+
+    public NorrivoSquareCell(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init();
+    }
+
+    public NorrivoSquareCell(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        init();
+    }
+
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
+    public NorrivoSquareCell(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
+        init();
+    }
+
+    private void init() {
+
+        inflate(getContext(), R.layout.norrivo_squarecell_layout, this);
+
+        carPhoto = (NorrivoCircleImageView) findViewById(R.id.car_photo);
+        carModel = (TextView) findViewById(R.id.car_model);
+        carColor = (TextView) findViewById(R.id.car_color);
+        orderDate = (TextView) findViewById(R.id.order_date);
+        orderId = (TextView) findViewById(R.id.order_id);
+
+        setBackgroundResource(R.drawable.black_border_alpha);
+
+        // These are raw pixels, not dp. At density 3.0 the 10px inset is only about 3.3dp.
+        setPadding(10, 10, 10, 10);
+    }
+}

@@ -1,0 +1,16 @@
+package com.norrivo.washmappagent;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+/**
+ * Shows only the activity_wash_complete layout. No behaviour is attached here.
+ */
+public class WashCompleteActivity extends Activity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_wash_complete);
+    }
+}
