@@ -124,7 +124,7 @@ public class OrderHistoryActivity extends Activity {
                         JSONObject customerDetails = job.getJSONObject("customer_details");
                         JSONObject customerPhoto = customerDetails.getJSONObject("photo");
                         // Only a non-empty image_url is copied; onBindViewHolder skips the
-                        // download when endCircleButton is "".
+                        // download when endCircleButton is left null.
                         if (!customerPhoto.getString("image_url").equals("")) {
                             data.endCircleButton = customerPhoto.getString("image_url");
                         }
@@ -227,7 +227,7 @@ public class OrderHistoryActivity extends Activity {
             holder.cardview.middleMiddleText.setText(items.get(position).middleMiddleText);
             holder.cardview.middleTopText.setText(items.get(position).middleTopText);
             holder.cardview.middleBottomText.setText(items.get(position).middleBottomText);
-            if (!items.get(position).endCircleButton.equals("")) {
+            if (items.get(position).endCircleButton != null) {
                 holder.cardview.endCircleButton.downloadImage(items.get(position).endCircleButton);
             }
             holder.cardview.endText.setText(items.get(position).endText);

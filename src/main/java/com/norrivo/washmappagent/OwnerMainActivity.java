@@ -483,7 +483,8 @@ public class OwnerMainActivity extends NorrivoMainActivity {
         // example, a limit of 3 with 5 agents opens it, while a limit of 5 with 5 agents shows the
         // toast.
         if(allowedAgents < jsonAgents.length()){
-            startActivity(new Intent(getApplicationContext(), RenewSubscriptionActivity.class));
+            startActivity(new Intent(getApplicationContext(), RenewSubscriptionActivity.class)
+                    .putExtra("agents-beyond-limit", jsonAgents.length() - allowedAgents));
         }
         else{
             Toast.makeText(getApplicationContext(), "You already have enough subscriptions",

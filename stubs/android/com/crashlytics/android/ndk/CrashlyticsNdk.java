@@ -1,0 +1,7 @@
+// Stand-in for Crashlytics' native-crash kit (com.crashlytics.android.ndk), not served here.
+package com.crashlytics.android.ndk;
+
+import io.fabric.sdk.android.Kit;
+
+public class CrashlyticsNdk extends Kit {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Google Play services (com.google.android.gms.common.api): an API a client adds.
+package com.google.android.gms.common.api;
+
+public final class Api {
+}

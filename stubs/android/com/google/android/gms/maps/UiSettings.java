@@ -1,0 +1,10 @@
+// Stand-in for Google Maps (com.google.android.gms.maps): the map's own controls.
+package com.google.android.gms.maps;
+
+public final class UiSettings {
+    boolean myLocationButtonEnabled = true;
+
+    public void setMyLocationButtonEnabled(boolean enabled) {
+        myLocationButtonEnabled = enabled;
+    }
+}
