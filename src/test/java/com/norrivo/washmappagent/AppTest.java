@@ -1,0 +1,131 @@
+package com.norrivo.washmappagent;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+
+
+import com.a1985.washmappuilibrary.helpers.NorrivoAgentPusherHelper;
+import com.a1985.washmappuilibrary.helpers.NorrivoUrlBuilder;
+import com.norrivo.backend.BackendServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Starts the stand-in backend on free ports of this machine, points the app's settings at it, and
+ * sets up the app as a device does at start (its content providers, the granted permissions).
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected BackendServer server;
+    protected Application app;
+
+    @Before
+    public void startBackend() throws Exception {
+        server = BackendServer.start("127.0.0.1", 0, 0);
+        NorrivoUrlBuilder.baseUrl = server.baseUrl();
+        NorrivoAgentPusherHelper.host = "127.0.0.1";
+        NorrivoAgentPusherHelper.port = server.channelPort();
+        app = RuntimeEnvironment.getApplication();
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS);
+        for (ProviderInfo provider : info.providers) {
+            @SuppressWarnings("unchecked")
+            Class<ContentProvider> type = (Class<ContentProvider>) Class.forName(provider.name);
+            Robolectric.buildContentProvider(type).create(provider);
+        }
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CALL_PHONE);
+    }
+
+    @After
+    public void stopBackend() throws Exception {
+        server.stop();
+    }
+
+    /** Runs the main looper until the condition holds, as network answers arrive on other threads. */
+    protected static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** Waits for the next screen the app starts and returns its intent. */
+    protected Intent nextStarted(Class<? extends Activity> expected) {
+        Intent[] found = new Intent[1];
+        waitFor(expected.getSimpleName(), () -> {
+            Intent next = shadowOf(app).getNextStartedActivity();
+            while (next != null && (next.getComponent() == null || !next.getComponent().getClassName().equals(expected.getName())))
+                next = shadowOf(app).getNextStartedActivity();
+            found[0] = next;
+            return next != null;
+        });
+        return found[0];
+    }
+
+    /** Opens the next screen the app starts, as Android would. */
+    protected <T extends Activity> T open(Class<T> expected) {
+        return Robolectric.buildActivity(expected, nextStarted(expected)).setup().get();
+    }
+
+    protected static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        assertNotNull(view);
+        view.performClick();
+    }
+
+    /** A POST to the backend as an app that is not under test would make it; returns the payload. */
+    protected JSONObject post(String path, String form) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        return new JSONObject(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("payload");
+    }
+
+    /** Signs in as a seeded user through the backend and keeps the session, as the sign-in screens do. */
+    protected void signedInAs(String key, String path, String form) throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString(key, post(path, form).getString("token")).commit();
+    }
+
+    protected void agentSignedIn() throws Exception {
+        signedInAs("agent-session", "api/v1/agent/signin", "phone_number=%2B15555550101&password=agent123");
+    }
+
+    protected void ownerSignedIn() throws Exception {
+        signedInAs("owner-session", "api/v1/company/signin", "email=owner%40sparkle.test&password=owner123");
+    }
+}
