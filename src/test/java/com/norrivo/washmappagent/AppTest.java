@@ -107,8 +107,13 @@ public abstract class AppTest {
 
     /** A POST to the backend as an app that is not under test would make it; returns the payload. */
     protected JSONObject post(String path, String form) throws Exception {
+        return post(path, form, null);
+    }
+
+    protected JSONObject post(String path, String form, String token) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
         connection.setRequestMethod("POST");
+        if (token != null) connection.setRequestProperty("Session-Token", token);
         connection.setDoOutput(true);
         try (OutputStream out = connection.getOutputStream()) {
             out.write(form.getBytes(StandardCharsets.UTF_8));
@@ -121,8 +126,14 @@ public abstract class AppTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString(key, post(path, form).getString("token")).commit();
     }
 
-    protected void agentSignedIn() throws Exception {
-        signedInAs("agent-session", "api/v1/agent/signin", "phone_number=%2B15555550101&password=agent123");
+    /** Alex, the seeded agent with no running job; returns the session token. */
+    protected String agentSignedIn() throws Exception {
+        return agentSignedIn("%2B15555550101", "agent123");
+    }
+
+    protected String agentSignedIn(String phone, String password) throws Exception {
+        signedInAs("agent-session", "api/v1/agent/signin", "phone_number=" + phone + "&password=" + password);
+        return PreferenceManager.getDefaultSharedPreferences(app).getString("agent-session", null);
     }
 
     protected void ownerSignedIn() throws Exception {

@@ -172,6 +172,11 @@ public class BackendServer {
         return found == null ? null : new JSONObject(found.toString());
     }
 
+    /** A job as the customer side publishes it with new_wash_request. */
+    public synchronized String offer(Object jobId) throws JSONException {
+        return jobJson(jobs.get(String.valueOf(jobId))).toString();
+    }
+
     /** The one-time password last sent to an agent's phone or a company's email. */
     public synchronized String otpOf(String phoneOrEmail) {
         for (JSONObject who : all(agents, companies))
