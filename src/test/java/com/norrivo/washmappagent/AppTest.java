@@ -1,5 +1,6 @@
 package com.norrivo.washmappagent;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -20,6 +22,8 @@ import android.view.View;
 import com.a1985.washmappuilibrary.helpers.NorrivoAgentPusherHelper;
 import com.a1985.washmappuilibrary.helpers.NorrivoUrlBuilder;
 import com.norrivo.backend.BackendServer;
+import com.theartofdev.edmodo.cropper.CropImage;
+import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -28,11 +32,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
+import java.io.File;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -94,6 +101,35 @@ public abstract class AppTest {
         return found[0];
     }
 
+    /** Waits for the next screen started for a result, of the given class or action. */
+    protected ShadowActivity.IntentForResult nextStartedForResult(Activity from, String classOrAction) {
+        ShadowActivity.IntentForResult[] found = new ShadowActivity.IntentForResult[1];
+        waitFor(classOrAction, () -> {
+            ShadowActivity.IntentForResult next;
+            while ((next = shadowOf(from).getNextStartedActivityForResult()) != null) {
+                if (classOrAction.equals(next.intent.getAction())
+                        || next.intent.getComponent() != null && next.intent.getComponent().getClassName().equals(classOrAction)) {
+                    found[0] = next;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    /** Takes a picture through the image picker the screen opens, and hands it back to the screen. */
+    protected void pickPicture(Activity screen) throws Exception {
+        ShadowActivity.IntentForResult crop = nextStartedForResult(screen, CropImageActivity.class.getName());
+        assertEquals(CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE, crop.requestCode);
+        CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop.intent).setup().get();
+        ShadowActivity.IntentForResult pick = nextStartedForResult(cropper, Intent.ACTION_GET_CONTENT);
+        File file = new File(app.getCacheDir(), "picked.png");
+        Files.write(file.toPath(), picture());
+        shadowOf(cropper).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        shadowOf(screen).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+    }
+
     /** Opens the next screen the app starts, as Android would. */
     protected <T extends Activity> T open(Class<T> expected) {
         return Robolectric.buildActivity(expected, nextStarted(expected)).setup().get();
@@ -119,6 +155,28 @@ public abstract class AppTest {
             out.write(form.getBytes(StandardCharsets.UTF_8));
         }
         return new JSONObject(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("payload");
+    }
+
+    /** A multipart upload of one picture, as the photo screens send it. */
+    protected void upload(String path, String field, String token) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Session-Token", token);
+        connection.setRequestProperty("Content-Type", "multipart/form-data;boundary=b");
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(("--b\r\nContent-Disposition: form-data; name=\"" + field + "\"; filename=\"image.png\"\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+            out.write(picture());
+            out.write("\r\n--b--\r\n".getBytes(StandardCharsets.UTF_8));
+        }
+        connection.getInputStream().close();
+    }
+
+    /** A picture as the camera would give it: one of the app's own images. */
+    protected byte[] picture() throws Exception {
+        try (java.io.InputStream in = app.getResources().openRawResource(R.drawable.vehicle_photo_bg)) {
+            return in.readAllBytes();
+        }
     }
 
     /** Signs in as a seeded user through the backend and keeps the session, as the sign-in screens do. */
