@@ -88,6 +88,12 @@ public abstract class AppTest {
         }
     }
 
+    /** Lets the requests in flight land, for checks that nothing more happens. */
+    protected static void settle() {
+        long end = System.currentTimeMillis() + 1500;
+        waitFor("a while", () -> System.currentTimeMillis() > end);
+    }
+
     /** Waits for the next screen the app starts and returns its intent. */
     protected Intent nextStarted(Class<? extends Activity> expected) {
         Intent[] found = new Intent[1];
@@ -154,6 +160,16 @@ public abstract class AppTest {
         try (OutputStream out = connection.getOutputStream()) {
             out.write(form.getBytes(StandardCharsets.UTF_8));
         }
+        return payload(connection);
+    }
+
+    protected JSONObject get(String path, String token) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
+        connection.setRequestProperty("Session-Token", token);
+        return payload(connection);
+    }
+
+    private static JSONObject payload(HttpURLConnection connection) throws Exception {
         return new JSONObject(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("payload");
     }
 
@@ -194,7 +210,8 @@ public abstract class AppTest {
         return PreferenceManager.getDefaultSharedPreferences(app).getString("agent-session", null);
     }
 
-    protected void ownerSignedIn() throws Exception {
+    protected String ownerSignedIn() throws Exception {
         signedInAs("owner-session", "api/v1/company/signin", "email=owner%40sparkle.test&password=owner123");
+        return PreferenceManager.getDefaultSharedPreferences(app).getString("owner-session", null);
     }
 }
