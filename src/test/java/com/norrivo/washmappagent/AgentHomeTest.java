@@ -58,9 +58,9 @@ public class AgentHomeTest extends AppTest {
         return location;
     }
 
-    private String agentPosition() throws Exception {
+    private String agentPosition() {
         JSONArray at = server.record("agents", 1).optJSONArray("location");
-        return at == null ? null : at.getDouble(0) + "," + at.getDouble(1);
+        return at == null ? null : at.optDouble(0) + "," + at.optDouble(1);
     }
 
     @Test
@@ -74,22 +74,10 @@ public class AgentHomeTest extends AppTest {
         assertEquals("alex@sparkle.test", ((TextView) home.findViewById(R.id.nav_desc)).getText().toString());
         assertEquals("Sparkle Wash Co", ((TextView) home.findViewById(R.id.agent_company_name)).getText().toString());
         // The last known position centres the map; when the camera settles it is sent.
-        waitFor("the position at camera idle", () -> {
-            try {
-                return "37.7,-122.4".equals(agentPosition());
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
+        waitFor("the position at camera idle", () -> "37.7,-122.4".equals(agentPosition()));
         // Each new fix is sent too.
         gps.simulateLocation(fix(37.71, -122.41));
-        waitFor("the position of the fix", () -> {
-            try {
-                return "37.71,-122.41".equals(agentPosition());
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
+        waitFor("the position of the fix", () -> "37.71,-122.41".equals(agentPosition()));
     }
 
     @Test
@@ -151,13 +139,7 @@ public class AgentHomeTest extends AppTest {
         agentSignedIn();
         home();
         String offer = server.offer(1);
-        waitFor("the channel subscription", () -> {
-            try {
-                return server.trigger("new_wash_request", "agent-1", offer) > 0;
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
+        waitFor("the channel subscription", () -> server.trigger("new_wash_request", "agent-1", offer) > 0);
         assertEquals(offer, nextStarted(AcceptWashActivity.class).getStringExtra("wash-info"));
     }
 

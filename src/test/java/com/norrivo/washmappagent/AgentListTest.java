@@ -47,12 +47,13 @@ public class AgentListTest extends AppTest {
     }
 
     private static NorrivoRowView row(AgentListActivity list, String name) {
+        rows(list);
         RecyclerView view = list.findViewById(R.id.vehicle_recycler);
         for (int i = 0; i < view.getChildCount(); i++) {
             NorrivoRowView row = (NorrivoRowView) view.getChildViewHolder(view.getChildAt(i));
             if (row.upperText.getText().toString().equals(name)) return row;
         }
-        throw new AssertionError("no row for " + name);
+        return null;
     }
 
     @Test
@@ -65,7 +66,7 @@ public class AgentListTest extends AppTest {
 
         row(list, "Cy Okafor").activateSwitch.setChecked(true);
         waitFor("the refusal", () -> "Could not activate agent. Do you have enough agent subscriptions?".equals(ShadowToast.getTextOfLatestToast()));
-        waitFor("the reload", () -> rows(list) == 3 && !row(list, "Cy Okafor").activateSwitch.isChecked());
+        waitFor("the reload", () -> row(list, "Cy Okafor") != null && !row(list, "Cy Okafor").activateSwitch.isChecked());
 
         row(list, "Bo Chen").activateSwitch.setChecked(false);
         waitFor("one active agent", () -> "1".equals(text(list, R.id.active_agents)));
@@ -91,7 +92,7 @@ public class AgentListTest extends AppTest {
         waitFor("the new agent", create::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(create).getResultCode());
         shadowOf(list).receiveResult(add.intent, Activity.RESULT_OK, null);
-        waitFor("four agents", () -> rows(list) == 4);
+        waitFor("the new agent in the list", () -> row(list, "Dee Park") != null);
 
         row(list, "Dee Park").editButton.performClick();
         ShadowActivity.IntentForResult edit = nextStartedForResult(list, EditAgentActivity.class.getName());

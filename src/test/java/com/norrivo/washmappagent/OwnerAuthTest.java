@@ -114,13 +114,7 @@ public class OwnerAuthTest extends AppTest {
         assertEquals(View.VISIBLE, otp.findViewById(R.id.otp_phone).getVisibility());
         type(otp, R.id.otp_phone, "+15555550122");
         click(otp, R.id.otp_phone_update);
-        waitFor("the new phone", () -> {
-            try {
-                return "+15555550122".equals(server.record("companies", 100).getString("phone"));
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
+        waitFor("the new phone", () -> "+15555550122".equals(server.record("companies", 100).optString("phone")));
 
         String code = server.otpOf("hello@bubbles.test");
         receiveSms("+15555550999", "Your code is 111111");

@@ -37,12 +37,19 @@ public class OwnerHomeTest extends AppTest {
     }
 
     private static NorrivoRowView agentRow(OwnerMainActivity home, String name) {
+        rows(home, R.id.owner_agent_list);
         RecyclerView list = home.findViewById(R.id.owner_agent_list);
         for (int i = 0; i < list.getChildCount(); i++) {
             NorrivoRowView row = (NorrivoRowView) list.getChildViewHolder(list.getChildAt(i));
             if (row.upperText.getText().toString().equals(name)) return row;
         }
-        throw new AssertionError("no row for " + name);
+        return null;
+    }
+
+    /** The state an agent's row shows, once the list has it. */
+    private static String state(OwnerMainActivity home, String name) {
+        NorrivoRowView row = agentRow(home, name);
+        return row == null ? null : row.lowerText2.getText().toString();
     }
 
     @Test
@@ -60,17 +67,26 @@ public class OwnerHomeTest extends AppTest {
         assertEquals(View.GONE, home.findViewById(R.id.no_sub_message).getVisibility());
     }
 
+    /**
+     * Each change reloads the agents; the list is emptied when a reload starts, so two reloads at
+     * once would show each agent twice. Like a user, the test waits for the reload before acting.
+     */
+    private static void reloaded(OwnerMainActivity home, String name, String state) {
+        settle();
+        waitFor(name + " " + state, () -> state.equals(state(home, name)) && rows(home, R.id.owner_agent_list) == 3);
+    }
+
     @Test
     public void activationPastTheLimitIsRefusedAndDeactivationFreesAPlace() throws Exception {
         OwnerMainActivity home = home();
         agentRow(home, "Cy Okafor").editButton.performClick();
         waitFor("the refusal", () -> "Could not activate agent. Do you have enough agent subscriptions?".equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(server.record("agents", 3).getBoolean("active"));
+        reloaded(home, "Cy Okafor", "Deactivated");
 
         agentRow(home, "Bo Chen").deleteButton.performClick();
-        waitFor("Bo deactivated", () -> rows(home, R.id.owner_agent_list) == 3 && "Deactivated".equals(agentRow(home, "Bo Chen").lowerText2.getText().toString()));
+        reloaded(home, "Bo Chen", "Deactivated");
         agentRow(home, "Cy Okafor").editButton.performClick();
-        waitFor("Cy activated", () -> rows(home, R.id.owner_agent_list) == 3 && "Activated".equals(agentRow(home, "Cy Okafor").lowerText2.getText().toString()));
+        reloaded(home, "Cy Okafor", "Activated");
         assertTrue(server.record("agents", 3).getBoolean("active"));
     }
 

@@ -137,11 +137,7 @@ public class WashFlowTest extends AppTest {
         for (Class<? extends Activity> screen : new Class[]{BeforePicActivity.class, WashProgressActivity.class}) {
             Robolectric.buildActivity(screen).setup();
             waitFor("the cancellation on " + screen.getSimpleName(), () -> {
-                try {
-                    server.trigger("job_cancelled_by_customer", "agent-1", "{\"id\":\"1\"}");
-                } catch (Exception e) {
-                    throw new RuntimeException(e);
-                }
+                server.trigger("job_cancelled_by_customer", "agent-1", "{\"id\":\"1\"}");
                 return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
             });
             AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();

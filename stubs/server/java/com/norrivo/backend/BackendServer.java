@@ -167,9 +167,13 @@ public class BackendServer {
     }
 
     /** A copy of one record of the state: table is companies, agents, customers, vehicles or jobs. */
-    public synchronized JSONObject record(String table, Object id) throws JSONException {
+    public synchronized JSONObject record(String table, Object id) {
         JSONObject found = table(table).get(String.valueOf(id));
-        return found == null ? null : new JSONObject(found.toString());
+        try {
+            return found == null ? null : new JSONObject(found.toString());
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** A job as the customer side publishes it with new_wash_request. */
@@ -186,10 +190,14 @@ public class BackendServer {
     }
 
     /** Publishes an event, as the customer side does through Pusher's REST trigger. */
-    public synchronized int trigger(String event, String channel, String data) throws JSONException {
+    public synchronized int trigger(String event, String channel, String data) {
         if (event.equals("job_cancelled_by_customer")) {
-            JSONObject job = jobs.get(new JSONObject(data).optString("id"));
-            if (job != null && isActive(job)) job.put("status", "CANCELLED");
+            try {
+                JSONObject job = jobs.get(new JSONObject(data).optString("id"));
+                if (job != null && isActive(job)) job.put("status", "CANCELLED");
+            } catch (JSONException e) {
+                throw new Refusal(422, "The data of job_cancelled_by_customer is the job: " + e.getMessage());
+            }
         }
         return channels.publish(channel, event, data);
     }
