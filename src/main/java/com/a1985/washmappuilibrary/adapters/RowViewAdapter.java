@@ -40,6 +40,8 @@ public class RowViewAdapter extends RecyclerView.Adapter<NorrivoRowView> {
         NorrivoRowItem item = items.get(position);
         if (item.imageUrl != null && !item.imageUrl.isEmpty()) {
             row.rowImageView.downloadImage(item.imageUrl, R.mipmap.ic_profile_white);
+        } else {
+            row.rowImageView.setImageResource(R.mipmap.ic_profile_white);
         }
         row.upperText.setText(item.upperText);
         row.lowerText.setText(item.lowerText);
