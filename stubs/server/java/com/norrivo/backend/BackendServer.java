@@ -117,7 +117,7 @@ public class BackendServer {
         Object handle(Call call, Matcher path) throws JSONException;
     }
 
-    private final Map<String, Handler> routes = new LinkedHashMap<>();
+    private final Map<Pattern, Handler> routes = new LinkedHashMap<>();
     private final Map<String, JSONObject> companies = new HashMap<>(), agents = new HashMap<>(),
             customers = new HashMap<>(), vehicles = new HashMap<>(), packages = new HashMap<>(), jobs = new HashMap<>();
     private final List<String> products = new ArrayList<>();
@@ -395,7 +395,7 @@ public class BackendServer {
     // ---- routes
 
     private void route(String method, String path, Handler handler) {
-        routes.put(method + " /" + path, handler);
+        routes.put(Pattern.compile(method + " /" + path), handler);
     }
 
     private void routes() {
@@ -719,8 +719,8 @@ public class BackendServer {
             } else {
                 Object payload = null;
                 synchronized (this) {
-                    for (Map.Entry<String, Handler> route : routes.entrySet()) {
-                        Matcher m = Pattern.compile(route.getKey()).matcher(exchange.getRequestMethod() + " " + path);
+                    for (Map.Entry<Pattern, Handler> route : routes.entrySet()) {
+                        Matcher m = route.getKey().matcher(exchange.getRequestMethod() + " " + path);
                         if (m.matches()) {
                             payload = route.getValue().handle(call, m);
                             break;

@@ -35,11 +35,12 @@ public class NorrivoAgentPusherHelper {
 
     public static synchronized void pusherChannel(String event, String channelName, final PusherDataListener listener) {
         // A changed setting takes a new connection; the old one and its listeners are dropped.
-        if (pusher == null || !(key + "@" + host + ":" + port).equals(connectedTo)) {
+        String settings = key + "@" + host + ":" + port;
+        if (pusher == null || !settings.equals(connectedTo)) {
             if (pusher != null) pusher.disconnect();
             bound.clear();
             pusher = new Pusher(key, new PusherOptions().setHost(host).setWsPort(port).setUseTLS(false));
-            connectedTo = key + "@" + host + ":" + port;
+            connectedTo = settings;
             pusher.connect();
         }
         Channel channel = pusher.getChannel(channelName);
