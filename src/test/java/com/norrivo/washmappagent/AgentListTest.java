@@ -21,6 +21,7 @@ import com.norrivo.washmappagent.auth.OwnerSubscribeActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -41,8 +42,8 @@ public class AgentListTest extends AppTest {
     private static int rows(AgentListActivity list) {
         RecyclerView view = list.findViewById(R.id.vehicle_recycler);
         if (view.getAdapter() == null) return -1;
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 1080, 3000);
+        view.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 720, 1280);
         return view.getChildCount();
     }
 
@@ -74,6 +75,7 @@ public class AgentListTest extends AppTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void anAgentIsAddedThenEdited() throws Exception {
         ownerSignedIn();
         AgentListActivity list = list(3);
@@ -94,7 +96,16 @@ public class AgentListTest extends AppTest {
         shadowOf(list).receiveResult(add.intent, Activity.RESULT_OK, null);
         waitFor("the new agent in the list", () -> row(list, "Dee Park") != null);
 
-        row(list, "Dee Park").editButton.performClick();
+        NorrivoRowView open = row(list, "Dee Park");
+        open.itemView.findViewById(R.id.selector_button).performClick();
+        rows(list);
+        int[] listAt = new int[2], editAt = new int[2], deleteAt = new int[2];
+        list.findViewById(R.id.vehicle_recycler).getLocationInWindow(listAt);
+        open.editButton.getLocationInWindow(editAt);
+        open.deleteButton.getLocationInWindow(deleteAt);
+        assertTrue("the open panel lies within the list", editAt[0] >= listAt[0] && open.editButton.getWidth() > 0
+                && deleteAt[0] + open.deleteButton.getWidth() <= listAt[0] + 720);
+        open.editButton.performClick();
         ShadowActivity.IntentForResult edit = nextStartedForResult(list, EditAgentActivity.class.getName());
         EditAgentActivity editor = Robolectric.buildActivity(EditAgentActivity.class, edit.intent).setup().get();
         assertEquals("dee@sparkle.test", ((EditText) editor.findViewById(R.id.agent_email)).getText().toString());

@@ -41,7 +41,7 @@ public class RowViewAdapter extends RecyclerView.Adapter<NorrivoRowView> {
         if (item.imageUrl != null && !item.imageUrl.isEmpty()) {
             row.rowImageView.downloadImage(item.imageUrl, R.mipmap.ic_profile_white);
         } else {
-            row.rowImageView.setImageResource(R.mipmap.ic_profile_white);
+            row.rowImageView.setImageResource(R.mipmap.ic_profile_blue);
         }
         row.upperText.setText(item.upperText);
         row.lowerText.setText(item.lowerText);
