@@ -96,7 +96,10 @@ public class OrderDetailsActivity extends AppCompatActivity {
 
             //User Details
             JSONObject userPhotoObject =  userDetails.getJSONObject("photo");
-            userPhoto.downloadImage(userPhotoObject.getString("image_url"));
+            // As in the order list, a customer without a photo (empty image_url) is not downloaded.
+            if (!userPhotoObject.getString("image_url").equals("")) {
+                userPhoto.downloadImage(userPhotoObject.getString("image_url"));
+            }
             userName.setText(userDetails.getString("name"));
             userEmail.setText(userDetails.getString("email"));
             userRating.setRatingText(userDetails.getString("avg_rating"));

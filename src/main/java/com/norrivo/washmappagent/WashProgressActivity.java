@@ -71,6 +71,8 @@ public class WashProgressActivity extends Activity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
+                // The cancelled wash is over: clear its running state as stopWash does.
+                PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit().putBoolean("wash-started",false).remove("wash-timebase").apply();
                 Intent intent = new Intent(getApplicationContext(), MainActivity.class);
                 startActivity(intent);
                 // finishAffinity drops this screen and the ones below it, so back cannot return to

@@ -56,6 +56,13 @@ public class OrderHistoryTest extends AppTest {
         assertEquals("7ABC123", ((TextView) order.findViewById(R.id.od_vehicle_numberplate)).getText().toString());
         assertEquals("Premium wash", ((TextView) order.findViewById(R.id.od_wash_name)).getText().toString());
         assertEquals("Lot B", ((TextView) order.findViewById(R.id.od_location_note)).getText().toString());
+
+        // The second order's customer has no photo; her details still show.
+        ((CardViewHolder) list.findViewHolderForAdapterPosition(1)).cardview.performClick();
+        OrderDetailsActivity noPhoto = Robolectric.buildActivity(OrderDetailsActivity.class, nextStarted(OrderDetailsActivity.class)).setup().get();
+        assertEquals("Dana Lee", ((TextView) noPhoto.findViewById(R.id.od_user_name)).getText().toString());
+        assertEquals("dana@example.test", ((TextView) noPhoto.findViewById(R.id.od_user_email)).getText().toString());
+        assertEquals("Toyota Corolla", ((TextView) noPhoto.findViewById(R.id.od_vehicle_name)).getText().toString());
     }
 
     @Test

@@ -134,8 +134,12 @@ public class WashFlowTest extends AppTest {
     @Test
     public void theCustomersCancellationStopsTheWashOnEitherScreen() throws Exception {
         post("api/v1/agent/me/job/1/accept", "", agentSignedIn());
-        for (Class<? extends Activity> screen : new Class[]{BeforePicActivity.class, WashProgressActivity.class}) {
-            Robolectric.buildActivity(screen).setup();
+        for (Class<? extends Activity> screen : new Class[]{WashProgressActivity.class, BeforePicActivity.class}) {
+            Activity shown = Robolectric.buildActivity(screen).setup().get();
+            if (shown instanceof WashProgressActivity) {
+                swipeRight(shown.findViewById(R.id.wash_start_stop_button));
+                waitFor("the start", () -> PreferenceManager.getDefaultSharedPreferences(app).getBoolean("wash-started", false));
+            }
             waitFor("the cancellation on " + screen.getSimpleName(), () -> {
                 server.trigger("job_cancelled_by_customer", "agent-1", "{\"id\":\"1\"}");
                 return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
@@ -147,6 +151,8 @@ public class WashFlowTest extends AppTest {
             ShadowDialog.reset();
         }
         assertEquals("CANCELLED", server.record("jobs", 1).getString("status"));
+        // The next wash starts afresh.
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("wash-started", false));
     }
 
     @Test
