@@ -1,6 +1,5 @@
 // Stand-in for Pusher Beams (com.pusher.pushnotifications), a push service not served here. It keeps
-// the device's interests in the device's preferences, as the service would for this device, and the
-// listener for the visible activity.
+// the device's interests in the device's preferences, as the service would for this device.
 package com.pusher.pushnotifications;
 
 import android.app.Activity;
@@ -12,7 +11,6 @@ import java.util.Set;
 
 public final class PushNotifications {
     private static SharedPreferences store;
-    private static PushNotificationReceivedListener visibleListener;
 
     public static void start(Context context, String instanceId) {
         store = context.getSharedPreferences("beams-" + instanceId, Context.MODE_PRIVATE);
@@ -36,6 +34,5 @@ public final class PushNotifications {
 
     public static void setOnMessageReceivedListenerForVisibleActivity(Activity activity,
                                                                       PushNotificationReceivedListener listener) {
-        visibleListener = listener;
     }
 }

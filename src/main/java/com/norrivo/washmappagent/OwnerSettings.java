@@ -71,8 +71,7 @@ public class OwnerSettings extends Activity {
      */
     HashMap<String, String> headers = new HashMap<>();
     /**
-     * Entries stay between saves, so a password put here once is sent again by later saves until
-     * the activity is recreated.
+     * Entries stay between saves; saveProfile takes the password out again when its field is blank.
      */
     HashMap<String, String> params = new HashMap<>();
     String photo;
@@ -265,6 +264,7 @@ public class OwnerSettings extends Activity {
         // A blank password is left out, so saving does not change the password.
         if (!password.getText().toString().equals(""))
             params.put("password", password.getText().toString());
+        else params.remove("password");
 
         String url = NorrivoUrlBuilder.baseUrl + "api/v1/company/me/profile/update";
 

@@ -104,6 +104,15 @@ public class OwnerAuthTest extends AppTest {
                 .putExtra("pdus", new Object[]{sms(from, body)}).putExtra("format", "3gpp"));
     }
 
+    /** An SMS from another sender leaves the code empty; one from the filtered sender fills it. */
+    private void codeArrivesBySms(Activity screen, int field, String code) {
+        receiveSms("+15555550999", "Your code is 111111");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", text(screen, field));
+        receiveSms("55500000", "Your code is " + code);
+        waitFor("the code from the SMS", () -> code.equals(text(screen, field)));
+    }
+
     @Test
     public void theCodeFromTheFilteredSenderConfirmsAndANewPhoneGetsANewCode() throws Exception {
         String token = post("api/v1/company/new", "name=Bubbles&email=hello%40bubbles.test&phone=%2B15555550111&password=bubbles1").getString("token");
@@ -116,12 +125,7 @@ public class OwnerAuthTest extends AppTest {
         click(otp, R.id.otp_phone_update);
         waitFor("the new phone", () -> "+15555550122".equals(server.record("companies", 100).optString("phone")));
 
-        String code = server.otpOf("hello@bubbles.test");
-        receiveSms("+15555550999", "Your code is 111111");
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("", text(otp, R.id.otp_password));
-        receiveSms("55500000", "Your code is " + code);
-        waitFor("the code from the SMS", () -> code.equals(text(otp, R.id.otp_password)));
+        codeArrivesBySms(otp, R.id.otp_password, server.otpOf("hello@bubbles.test"));
         click(otp, R.id.otp_confirm_button);
         assertNotNull(nextStarted(OwnerSubscribeActivity.class));
         assertTrue(server.record("companies", 100).getBoolean("confirmed"));
@@ -165,7 +169,7 @@ public class OwnerAuthTest extends AppTest {
         click(signIn, R.id.owner_forgot_password_button);
         waitFor("the reset form", () -> signIn.findViewById(R.id.owner_reset_password_container).getVisibility() == View.VISIBLE);
 
-        type(signIn, R.id.owner_forgot_password_otp, server.otpOf("owner@sparkle.test"));
+        codeArrivesBySms(signIn, R.id.owner_forgot_password_otp, server.otpOf("owner@sparkle.test"));
         type(signIn, R.id.sign_in_owner_password, "fresh-pass");
         click(signIn, R.id.owner_reset_password);
         waitFor("the reset", () -> "Password reset, use your new password to sign in".equals(ShadowToast.getTextOfLatestToast()));

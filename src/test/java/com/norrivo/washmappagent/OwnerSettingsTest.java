@@ -42,13 +42,20 @@ public class OwnerSettingsTest extends AppTest {
     public void aNewPhotoAndNameAreSaved() throws Exception {
         ownerSignedIn();
         OwnerSettings settings = settings("Sparkle Wash Co");
+        // A refused password is not sent again once its field is cleared.
+        ((EditText) settings.findViewById(R.id.owner_settings_password)).setText("abc");
+        click(settings, R.id.owner_settings_update);
+        waitFor("the refusal", () -> "Password must be at least 5 characters long".equals(ShadowToast.getTextOfLatestToast()));
+        ((EditText) settings.findViewById(R.id.owner_settings_password)).setText("");
         click(settings, R.id.owner_settings_photo);
         pickPicture(settings);
         ((EditText) settings.findViewById(R.id.owner_settings_name)).setText("Sparkle Wash & Wax");
+        ((EditText) settings.findViewById(R.id.owner_settings_phone)).setText("5555550177");
         click(settings, R.id.owner_settings_update);
         waitFor("the update", () -> "Profile Updated".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Sparkle Wash & Wax", server.record("companies", 1).getString("name"));
-        assertEquals("+15555550100", server.record("companies", 1).getString("phone"));
+        assertEquals("+15555550177", server.record("companies", 1).getString("phone"));
+        assertEquals("owner123", server.record("companies", 1).getString("password"));
         assertNotEquals("company.png", server.record("companies", 1).getString("photo"));
     }
 

@@ -20,10 +20,7 @@ public final class CropImage {
     }
 
     public static final class ActivityBuilder {
-        CropImageView.Guidelines guidelines = CropImageView.Guidelines.ON_TOUCH;
-
         public ActivityBuilder setGuidelines(CropImageView.Guidelines guidelines) {
-            this.guidelines = guidelines;
             return this;
         }
 

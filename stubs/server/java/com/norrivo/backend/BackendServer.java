@@ -1,5 +1,6 @@
 // Stand-in for the app's backend, a server that cannot be had here: every endpoint the app calls
-// (../shared/API.md), on the JDK's HttpServer, with its Pusher channels (ChannelServer) and Pusher's
+// (the /api/v1/ routes of agents, their jobs, customers' jobs and companies; see routes() and the
+// README), on the JDK's HttpServer, with its Pusher channels (ChannelServer) and Pusher's
 // REST trigger. State lives in memory, seeded at start from backend/seed.json: sessions by token,
 // passwords, one-time passwords (kept here, as no SMS leaves this machine), the agent limit, job
 // states, and uploads served back as image URLs. Every reply comes from that state.

@@ -290,10 +290,12 @@ public class OwnerSignInActivity extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
+        smsReader.onStart();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        smsReader.onStop();
     }
 }

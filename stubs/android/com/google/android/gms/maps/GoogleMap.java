@@ -43,10 +43,8 @@ public class GoogleMap {
     private OnCameraIdleListener idleListener;
     private LatLng target = new LatLng(0, 0);
     private float zoom = 2;
-    private boolean myLocationEnabled;
 
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
     }
 
     public UiSettings getUiSettings() {
@@ -66,7 +64,7 @@ public class GoogleMap {
     }
 
     public Marker addMarker(MarkerOptions options) {
-        Marker marker = new Marker(options);
+        Marker marker = new Marker();
         markers.add(marker);
         return marker;
     }

@@ -2,9 +2,6 @@
 package com.google.android.gms.maps;
 
 public final class UiSettings {
-    boolean myLocationButtonEnabled = true;
-
     public void setMyLocationButtonEnabled(boolean enabled) {
-        myLocationButtonEnabled = enabled;
     }
 }

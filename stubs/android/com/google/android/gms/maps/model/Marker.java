@@ -2,9 +2,4 @@
 package com.google.android.gms.maps.model;
 
 public final class Marker {
-    final MarkerOptions options;
-
-    public Marker(MarkerOptions options) {
-        this.options = options;
-    }
 }

@@ -2,16 +2,11 @@
 package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
-    BitmapDescriptor icon;
-    LatLng position;
-
     public MarkerOptions icon(BitmapDescriptor icon) {
-        this.icon = icon;
         return this;
     }
 
     public MarkerOptions position(LatLng position) {
-        this.position = position;
         return this;
     }
 }
