@@ -176,7 +176,6 @@ public class AgentListActivity extends Activity {
 
     private void populateView() {
         mProgressBarAL.setVisibility(View.VISIBLE);
-        agentList.clear();
 
         String url = NorrivoUrlBuilder.baseUrl + "api/v1/company/me/agent";
         CommonUtil.logDebug(TAG, url, "GET", null, headers);
@@ -185,6 +184,7 @@ public class AgentListActivity extends Activity {
             @Override
             public void onResponse(String response) {
                 Log.d(TAG, " == response == " + response);
+                agentList.clear();
                 try {
                     JSONObject payload = new JSONObject(response).getJSONObject("payload");
                     // getString returns the JSON text of the value, and it is parsed again.

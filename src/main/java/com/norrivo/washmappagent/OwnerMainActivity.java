@@ -254,9 +254,6 @@ public class OwnerMainActivity extends NorrivoMainActivity {
      */
     private void getAgents(){
         setProgressBarVisibility(View.VISIBLE);
-        // The list is emptied before the request, so the adapter may briefly hold a cleared list
-        // until notifyDataSetChanged runs in the response.
-        agentList.clear();
 
         String GET_AGENTS_URL = NorrivoUrlBuilder.baseUrl + "api/v1/company/me/agent";
         CommonUtil.logDebug(TAG, GET_AGENTS_URL, "GET", null, headers);
@@ -273,6 +270,7 @@ public class OwnerMainActivity extends NorrivoMainActivity {
                             Log.e("AGENTS", responseObj.toString());
 
                             jsonAgents = new JSONArray(responseObj.getString("items"));
+                            agentList.clear();
                             // The renew button is only ever made visible here, when at least one
                             // agent exists. Nothing shown here hides it again.
                             if(jsonAgents.length() > 0)

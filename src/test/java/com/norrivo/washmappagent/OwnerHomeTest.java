@@ -67,10 +67,7 @@ public class OwnerHomeTest extends AppTest {
         assertEquals(View.GONE, home.findViewById(R.id.no_sub_message).getVisibility());
     }
 
-    /**
-     * Each change reloads the agents; the list is emptied when a reload starts, so two reloads at
-     * once would show each agent twice. Like a user, the test waits for the reload before acting.
-     */
+    /** Each change reloads the agents; the test waits for the reload, and for each agent once. */
     private static void reloaded(OwnerMainActivity home, String name, String state) {
         settle();
         waitFor(name + " " + state, () -> state.equals(state(home, name)) && rows(home, R.id.owner_agent_list) == 3);
@@ -79,6 +76,8 @@ public class OwnerHomeTest extends AppTest {
     @Test
     public void activationPastTheLimitIsRefusedAndDeactivationFreesAPlace() throws Exception {
         OwnerMainActivity home = home();
+        // Two taps before the first reload lands still show each agent once.
+        agentRow(home, "Cy Okafor").editButton.performClick();
         agentRow(home, "Cy Okafor").editButton.performClick();
         waitFor("the refusal", () -> "Could not activate agent. Do you have enough agent subscriptions?".equals(ShadowToast.getTextOfLatestToast()));
         reloaded(home, "Cy Okafor", "Deactivated");
