@@ -51,12 +51,12 @@ public class NorrivoDialog extends Dialog {
     }
 
     /**
-     * Width 0 with weight 1 makes all added buttons share the bar equally. The height of 50 is raw
-     * pixels, not dp.
+     * Width 0 with weight 1 makes all added buttons share the bar equally. The height is 50dp.
      */
     public void addDialogButton(Button button){
         button.setBackgroundResource(R.drawable.norrivo_dialog_button);
-        LinearLayout.LayoutParams ll1 = new LinearLayout.LayoutParams(0, 50);
+        LinearLayout.LayoutParams ll1 = new LinearLayout.LayoutParams(0,
+                Math.round(50 * defaultContext.getResources().getDisplayMetrics().density));
         ll1.weight = 1;
         button.setLayoutParams(ll1);
         button.setTextColor(defaultContext.getResources().getColorStateList(R.color.norrivo_text_colors_inv));

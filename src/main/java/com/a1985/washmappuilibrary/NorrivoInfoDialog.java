@@ -50,12 +50,13 @@ public class NorrivoInfoDialog extends Dialog {
     }
 
     /**
-     * Weight 1 with width 0 splits the bar evenly. The height of 50 is pixels, and a button that
-     * already has a parent makes addView throw.
+     * Weight 1 with width 0 splits the bar evenly. The height is 50dp, and a button that already
+     * has a parent makes addView throw.
      */
     public void addDialogButton(Button button){
         button.setBackgroundResource(R.drawable.norrivo_dialog_info_button);
-        LinearLayout.LayoutParams ll1 = new LinearLayout.LayoutParams(0, 50);
+        LinearLayout.LayoutParams ll1 = new LinearLayout.LayoutParams(0,
+                Math.round(50 * defaultContext.getResources().getDisplayMetrics().density));
         ll1.weight = 1;
         button.setLayoutParams(ll1);
         button.setTextColor(defaultContext.getResources().getColorStateList(R.color.norrivo_text_colors_inv));

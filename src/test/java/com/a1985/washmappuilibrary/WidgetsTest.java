@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -156,6 +157,7 @@ public class WidgetsTest {
     }
 
     @Test
+    @Config(qualifiers = "xhdpi")
     public void dialogsLayTheirButtonsOutEvenlyAndTheProgressDialogShowsItsMessage() {
         NorrivoDialog dialog = new NorrivoDialog(context);
         dialog.setDialogMessage("Cancel the wash?");
@@ -164,9 +166,13 @@ public class WidgetsTest {
         LinearLayout bar = dialog.findViewById(R.id.dialog_button_bar);
         assertEquals(2, bar.getChildCount());
         assertEquals(1f, ((LinearLayout.LayoutParams) no.getLayoutParams()).weight, 0);
+        // 50dp at density 2, so the label is not cut.
+        assertEquals(100, no.getLayoutParams().height);
         assertEquals("Cancel the wash?", ((TextView) dialog.findViewById(R.id.dialog_text_view)).getText().toString());
         NorrivoInfoDialog info = new NorrivoInfoDialog(context);
-        info.addDialogButton(new Button(context));
+        Button gotIt = new Button(context);
+        info.addDialogButton(gotIt);
+        assertEquals(100, gotIt.getLayoutParams().height);
         assertEquals(1, ((LinearLayout) info.findViewById(R.id.dialog_button_bar)).getChildCount());
 
         NorrivoProgressDialog progress = new NorrivoProgressDialog(context);
