@@ -1,6 +1,6 @@
 // Stand-in for SmsVerifyCatcher (com.stfalcon.smsverifycatcher), not served here: between onStart and
-// onStop it receives incoming SMS and hands the body of each one from the filtered sender (the last
-// filter set) to the listener.
+// onStop it receives incoming SMS and hands the body of each one from a filtered sender (each filter
+// set adds one) to the listener.
 package com.stfalcon.smsverifycatcher;
 
 import android.app.Activity;
@@ -12,10 +12,13 @@ import android.os.Build;
 import android.provider.Telephony;
 import android.telephony.SmsMessage;
 
+import java.util.HashSet;
+import java.util.Set;
+
 public class SmsVerifyCatcher {
     private final Activity activity;
     private final OnSmsCatchListener<String> listener;
-    private String phoneNumberFilter;
+    private final Set<String> phoneNumberFilters = new HashSet<>();
     private final BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -25,7 +28,7 @@ public class SmsVerifyCatcher {
                 sender = message.getOriginatingAddress();
                 body.append(message.getMessageBody());
             }
-            if (phoneNumberFilter == null || phoneNumberFilter.equals(sender)) listener.onSmsCatch(body.toString());
+            if (phoneNumberFilters.isEmpty() || phoneNumberFilters.contains(sender)) listener.onSmsCatch(body.toString());
         }
     };
 
@@ -35,7 +38,7 @@ public class SmsVerifyCatcher {
     }
 
     public void setPhoneNumberFilter(String phoneNumber) {
-        phoneNumberFilter = phoneNumber;
+        phoneNumberFilters.add(phoneNumber);
     }
 
     public void onStart() {

@@ -35,9 +35,11 @@ public class AgentSignInTest extends AppTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("Verification SMS sent", ((TextView) dialog.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
 
-        ((EditText) screen.findViewById(R.id.sign_in_agent_password)).setText(server.otpOf("+15555550101"));
+        String otp = server.otpOf("+15555550101");
+        ((EditText) screen.findViewById(R.id.sign_in_agent_password)).setText(otp);
         click(screen, R.id.sign_in_agent_login_button);
         assertNotNull(nextStarted(MainActivity.class));
+        assertNotLogged(otp);
         assertNotNull(PreferenceManager.getDefaultSharedPreferences(app).getString("agent-session", null));
         assertEquals("alex@sparkle.test", PreferenceManager.getDefaultSharedPreferences(app).getString("agent-name", null));
     }

@@ -104,12 +104,12 @@ public class OwnerAuthTest extends AppTest {
                 .putExtra("pdus", new Object[]{sms(from, body)}).putExtra("format", "3gpp"));
     }
 
-    /** An SMS from another sender leaves the code empty; one from the filtered sender fills it. */
+    /** An SMS from another sender leaves the code empty; one from the filtered sender fills in the code alone. */
     private void codeArrivesBySms(Activity screen, int field, String code) {
         receiveSms("+15555550999", "Your code is 111111");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("", text(screen, field));
-        receiveSms("55500000", "Your code is " + code);
+        receiveSms("55500000", "Your code is " + code + ", valid for 10 minutes");
         waitFor("the code from the SMS", () -> code.equals(text(screen, field)));
     }
 
@@ -169,11 +169,18 @@ public class OwnerAuthTest extends AppTest {
         click(signIn, R.id.owner_forgot_password_button);
         waitFor("the reset form", () -> signIn.findViewById(R.id.owner_reset_password_container).getVisibility() == View.VISIBLE);
 
-        codeArrivesBySms(signIn, R.id.owner_forgot_password_otp, server.otpOf("owner@sparkle.test"));
         type(signIn, R.id.sign_in_owner_password, "fresh-pass");
+        // A mistyped code is the server's to refuse.
+        type(signIn, R.id.owner_forgot_password_otp, "12345a");
+        click(signIn, R.id.owner_reset_password);
+        waitFor("the refusal", () -> "Invalid OTP please try again".equals(ShadowToast.getTextOfLatestToast()));
+        type(signIn, R.id.owner_forgot_password_otp, "");
+
+        codeArrivesBySms(signIn, R.id.owner_forgot_password_otp, server.otpOf("owner@sparkle.test"));
         click(signIn, R.id.owner_reset_password);
         waitFor("the reset", () -> "Password reset, use your new password to sign in".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("fresh-pass", server.record("companies", 1).getString("password"));
         assertNull(server.otpOf("owner@sparkle.test"));
+        assertNotLogged("fresh-pass");
     }
 }

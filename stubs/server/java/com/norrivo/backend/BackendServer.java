@@ -589,9 +589,8 @@ public class BackendServer {
             String email = c.required("email"), password = c.required("password"), otp = c.required("otp");
             for (JSONObject company : companies.values()) {
                 if (!company.getString("email").equalsIgnoreCase(email)) continue;
-                // The app sends the code as a number, so leading zeros are compared as dropped.
                 String sent = company.optString("otp", null);
-                if (sent == null || !String.valueOf(Integer.parseInt(sent)).equals(otp)) throw new Refusal(422, "Invalid OTP");
+                if (sent == null || !sent.equals(otp)) throw new Refusal(422, "Invalid OTP");
                 if (password.length() < 5) throw new Refusal(422, "Password must be at least 5 characters long");
                 company.remove("otp");
                 company.put("password", password);

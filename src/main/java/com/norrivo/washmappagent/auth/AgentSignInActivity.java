@@ -80,7 +80,7 @@ public class AgentSignInActivity extends Activity {
 
             String path = NorrivoUrlBuilder.baseUrl + "api/v1/agent/signin";
 
-            // Log the parameters and other data for every request.
+            // Log the parameter names and other data for every request.
             CommonUtil.logDebug(TAG, path, "POST", params, null);
 
             // Unauthenticated call. Headers are null and params go in the last argument, the
@@ -159,7 +159,7 @@ public class AgentSignInActivity extends Activity {
         } else {
             params.put("phone_number", agentPhone.getText().toString());
             String path = NorrivoUrlBuilder.baseUrl + "api/v1/agent/signin/request-otp";
-            // Log the parameters and other data for every request.
+            // Log the parameter names and other data for every request.
             CommonUtil.logDebug(TAG, path, "POST", params, null);
 
             NorrivoRequest signUpAgentRequest = new NorrivoRequest(Request.Method.POST, path,

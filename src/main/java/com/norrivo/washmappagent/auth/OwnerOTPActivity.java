@@ -146,12 +146,11 @@ public class OwnerOTPActivity extends AppCompatActivity {
         smsReader = new SmsVerifyCatcher(this, new OnSmsCatchListener<String>() {
             @Override
             public void onSmsCatch(String message) {
-                // the code is every digit in the message joined together
+                // the code is the longest run of digits in the message, so "Code 4821, valid 10 min"
+                // fills "4821"
                 Matcher numbers = Pattern.compile("[0-9]+").matcher(message);
-                // Every run of digits is joined in order. "Code 4821, valid 10 min" becomes
-                // "482110", so any other number in the text ends up in the code too.
                 String code = "";
-                while(numbers.find()) code = code+numbers.group();
+                while(numbers.find()) if(numbers.group().length() > code.length()) code = numbers.group();
                 otpInput.setText(code);//set code in edit text
             }
         });

@@ -1,6 +1,7 @@
 package com.norrivo.washmappagent.auth;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.util.Log;
@@ -69,9 +70,9 @@ public class OwnerSignInActivity extends AppCompatActivity {
             }
             params.put("email",ownerEmail.getText().toString());
 
-            // The email goes into the query string, and null headers and params mean no session
-            // token or body is sent.
-            String url = NorrivoUrlBuilder.baseUrl + "api/v1/company/password/request-reset?email=" + params.get("email");
+            // The email goes into the query string, encoded, and null headers and params mean no
+            // session token or body is sent.
+            String url = NorrivoUrlBuilder.baseUrl + "api/v1/company/password/request-reset?email=" + Uri.encode(params.get("email"));
             CommonUtil.logDebug(TAG,url,"GET",null,null);
             NorrivoRequest request = new NorrivoRequest(Request.Method.GET,
                 url,
@@ -132,15 +133,14 @@ public class OwnerSignInActivity extends AppCompatActivity {
         ownerSignIn = (NorrivoButton) findViewById(R.id.owner_sign_in_button);
         progressDialog = new NorrivoProgressDialog(this);
         progressDialog.setMessage("Loading...");
-        // Same parsing as the OTP screen: all digit runs are joined, so "Code 12 34" fills "1234".
+        // Same parsing as the OTP screen: the longest run of digits is the code.
         smsReader = new SmsVerifyCatcher(this, new OnSmsCatchListener<String>() {
             @Override
             public void onSmsCatch(String message) {
                 Log.e("WM_SMS===", message);
-                // the code is every digit in the message joined together
                 Matcher numbers = Pattern.compile("[0-9]+").matcher(message);
                 String code = "";
-                while(numbers.find()) code = code+numbers.group();
+                while(numbers.find()) if(numbers.group().length() > code.length()) code = numbers.group();
                 ownerOTP.setText(code);//set code in edit text
             }
         });
@@ -235,8 +235,8 @@ public class OwnerSignInActivity extends AppCompatActivity {
                 params.put("email",ownerEmail.getText().toString());
                 params.put("password",ownerPassword.getText().toString());
                 if(!ownerOTP.getText().toString().isEmpty()){
-                    // Round-tripping through an int drops leading zeros: "0042" is sent as "42".
-                    params.put("otp",String.valueOf(Integer.parseInt(ownerOTP.getText().toString())));
+                    // Sent as typed, so "0042" keeps its leading zeros.
+                    params.put("otp",ownerOTP.getText().toString());
                 }else{
                     // An empty OTP is still sent as an empty value, and the server decides whether
                     // to reject it.

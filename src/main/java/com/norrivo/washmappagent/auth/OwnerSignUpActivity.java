@@ -350,6 +350,7 @@ public class OwnerSignUpActivity extends AppCompatActivity {
         super.onSaveInstanceState(outState);
 
         outState.putParcelable("outputFileUri", outputFileUri);
+        outState.putBoolean("photoChanged", photoChanged);
     }
 
     @Override
@@ -357,6 +358,7 @@ public class OwnerSignUpActivity extends AppCompatActivity {
         super.onRestoreInstanceState(savedInstanceState);
 
         outputFileUri = savedInstanceState.getParcelable("outputFileUri");
+        photoChanged = savedInstanceState.getBoolean("photoChanged");
     }
 
 

@@ -34,11 +34,11 @@ public class CommonUtil {
     }
 
     /**
-     * Logs a request before it is sent. Only the header names are logged, so the session token
-     * stays out of the log.
+     * Logs a request before it is sent. Only the param and header names are logged, so passwords,
+     * one-time codes and the session token stay out of the log.
      */
     public static void logDebug(String tag, String url, String method, Map<String, String> params, Map<String, String> headers) {
-        Log.d(tag, method + " " + url + " params == " + params + " headers == " + (headers == null ? null : headers.keySet()));
+        Log.d(tag, method + " " + url + " params == " + (params == null ? null : params.keySet()) + " headers == " + (headers == null ? null : headers.keySet()));
     }
 
     /**
