@@ -30,11 +30,13 @@ public class NorrivoButtonInverse extends NorrivoButton {
             setTextColor(getResources().getColorStateList(R.color.norrivo_text_colors));
     }
 
-    /**
-     * Only the background is swapped here. Text colors stay as set in NorrivoButton.init.
-     */
     public NorrivoButtonInverse(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         setBackgroundResource(R.drawable.norrivo_button_inv);
+        //if build is marshmallow
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
+            setTextColor(getResources().getColorStateList(R.color.norrivo_text_colors, context.getTheme()));
+        else
+            setTextColor(getResources().getColorStateList(R.color.norrivo_text_colors));
     }
 }

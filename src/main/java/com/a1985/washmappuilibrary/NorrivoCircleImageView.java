@@ -107,6 +107,8 @@ public class NorrivoCircleImageView extends CircularImageView {
         try {
             bitmap = ((BitmapDrawable) getDrawable()).getBitmap();
         } catch (ClassCastException | NullPointerException e) {
+            // With no drawable yet there is nothing to draw: a blank 1x1 bitmap.
+            if (getDrawable() == null) return Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
             int width = getDrawable().getIntrinsicWidth();
             // createBitmap rejects sizes of zero or less. Drawables with no intrinsic size, which
             // report -1, get at least 1x1.

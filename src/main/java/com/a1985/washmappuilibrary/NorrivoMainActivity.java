@@ -44,7 +44,7 @@ public class NorrivoMainActivity extends AssentActivity implements NavigationVie
         GoogleMap.OnMarkerDragListener, GoogleMap.OnCameraMoveListener, GoogleMap.OnCameraIdleListener,
         ResultCallback<LocationSettingsResult> {
 
-    static NavigationView navigationView;
+    NavigationView navigationView;
     NorrivoCircleImageView navPic;
     TextView                 navTitle;
     TextView                 navDesc;

@@ -160,6 +160,8 @@ public class NorrivoSkewedImage extends ShaderImageView {
             return bitmap;
 
         } catch (ClassCastException | NullPointerException e){
+            // With no drawable yet there is nothing to draw: a blank 1x1 bitmap.
+            if (getDrawable() == null) return Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
 
             int width = getDrawable().getIntrinsicWidth();
             // Intrinsic size is -1 for drawables that have none. The value is clamped to 1 so

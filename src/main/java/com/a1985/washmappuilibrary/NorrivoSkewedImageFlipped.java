@@ -159,6 +159,8 @@ public class NorrivoSkewedImageFlipped extends ShaderImageView {
             return bitmap;
 
         } catch (ClassCastException | NullPointerException e){
+            // With no drawable yet there is nothing to draw: a blank 1x1 bitmap.
+            if (getDrawable() == null) return Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
 
             int width = getDrawable().getIntrinsicWidth();
             // A missing intrinsic size is reported as -1. Clamping to 1 keeps createBitmap from

@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.a1985.washmappuilibrary.adapters.RowViewAdapter;
+import com.google.android.material.navigation.NavigationView;
 import com.a1985.washmappuilibrary.helpers.NorrivoRowItem;
 
 import org.junit.Test;
@@ -154,6 +155,26 @@ public class WidgetsTest {
         assertEquals(R.drawable.norrivo_text_error, shadowOf(input.getBackground()).getCreatedFromResId());
         input.setTextError(true);
         assertEquals(R.drawable.norrivo_text_states, shadowOf(input.getBackground()).getCreatedFromResId());
+        NorrivoTextInput inverse = new NorrivoTextInputInverse(context);
+        inverse.setTextError(false);
+        inverse.setTextError(true);
+        assertEquals(R.drawable.norrivo_text_states_inv, shadowOf(inverse.getBackground()).getCreatedFromResId());
+    }
+
+    @Test
+    public void imageViewsGiveABlankImageBeforeTheirPictureArrives() {
+        assertNotNull(new NorrivoSkewedImage(context).getByteImage());
+        assertNotNull(new NorrivoSkewedImageFlipped(context).getByteImage());
+        assertNotNull(new NorrivoCircleImageView(context).getByteImage());
+    }
+
+    @Test
+    public void eachDrawerActivityChangesItsOwnMenu() {
+        NorrivoMainActivity first = Robolectric.buildActivity(NorrivoMainActivity.class).setup().get();
+        NorrivoMainActivity second = Robolectric.buildActivity(NorrivoMainActivity.class).setup().get();
+        first.setNavMenuItem("Orders");
+        assertEquals(1, ((NavigationView) first.findViewById(R.id.nav_view)).getMenu().size());
+        assertEquals(0, second.getNavMenuSize());
     }
 
     @Test
