@@ -234,6 +234,13 @@ public class AcceptWashActivity extends Activity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        // A screen left before the offer expires must not act on the expiry later.
+        jobTimer.cancel();
+        super.onDestroy();
+    }
+
     /**
      * Sends the job location to the ETA endpoint as query string and params, loads a static map of
      * the spot, and fills the ETA, address and destination coordinates.

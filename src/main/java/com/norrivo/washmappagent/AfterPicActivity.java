@@ -8,6 +8,7 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.a1985.washmappuilibrary.NorrivoButton;
 import com.a1985.washmappuilibrary.NorrivoProgressDialog;
@@ -67,6 +68,11 @@ public class AfterPicActivity extends Activity {
         uploadAfterButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Nothing is uploaded until a picture is taken; skip goes on without one.
+                if (outputFileUri == null) {
+                    Toast.makeText(getApplicationContext(), "Take a picture first", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 progressDialog.setMessage("uploading image");
                 progressDialog.show();
 

@@ -10,6 +10,7 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.a1985.washmappuilibrary.NorrivoAlertDialog;
 import com.a1985.washmappuilibrary.NorrivoButton;
@@ -107,6 +108,11 @@ public class BeforePicActivity extends Activity {
         uploadBeforeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // Nothing is uploaded until a picture is taken; skip goes on without one.
+                if (outputFileUri == null) {
+                    Toast.makeText(getApplicationContext(), "Take a picture first", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 progressDialog.setMessage("uploading image");
                 progressDialog.show();
                 String url = NorrivoUrlBuilder.baseUrl + "api/v1/agent/me/job/before_pic";

@@ -28,6 +28,7 @@ import com.a1985.washmappuilibrary.helpers.RequestSingleton;
 import com.a1985.washmappuilibrary.helpers.NorrivoAgentPusherHelper;
 import com.a1985.washmappuilibrary.helpers.NorrivoRequest;
 import com.a1985.washmappuilibrary.helpers.NorrivoUrlBuilder;
+import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -80,7 +81,7 @@ public class MainActivity extends NorrivoMainActivity implements LocationListene
      * Stays at (0,0) until a location fix or resetMarker sets it; onCameraIdle posts whatever this
      * holds.
      */
-    LatLng latLng = new LatLng(0,0);
+    LatLng latLng;
     GoogleMap myMap;
     ImageView markerPin;
     Location myLocation;
@@ -280,6 +281,7 @@ public class MainActivity extends NorrivoMainActivity implements LocationListene
 
                 Place place = PlaceAutocomplete.getPlace(this, data);
                 mySearchBar.searchText.setText(place.getAddress());
+                latLng = place.getLatLng();
                 myMap.animateCamera(CameraUpdateFactory.newLatLngZoom(place.getLatLng(), 18), 2000, null);
 
             } else {
@@ -380,10 +382,12 @@ public class MainActivity extends NorrivoMainActivity implements LocationListene
 
     /**
      * Runs whenever a camera move ends, including the animated ones from resetMarker and place
-     * search. The position sent and drawn is the field latLng, not the camera target.
+     * search. The position sent and drawn is the field latLng, not the camera target; before the
+     * first fix or place there is none.
      */
     @Override
     public void onCameraIdle() {
+        if (latLng == null) return;
         mySearchBar.searchText.setText(AddressGetter.loadAddress(getApplicationContext(), latLng));
 
         params.put("lat", String.valueOf(latLng.latitude));
@@ -492,6 +496,20 @@ public class MainActivity extends NorrivoMainActivity implements LocationListene
         RequestSingleton.getInstance(getApplicationContext()).addToRequestQueue(request);
 
 
+    }
+
+    /**
+     * onStop's disconnect drops the location updates, so a return reconnects and, through the
+     * settings check in onResult, asks for them again. The client is null until onMapReady.
+     */
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (mGoogleClient != null) {
+            mGoogleClient.connect();
+            LocationServices.SettingsApi.checkLocationSettings(mGoogleClient,
+                    new LocationSettingsRequest.Builder().addLocationRequest(mLocationRequest).build()).setResultCallback(this);
+        }
     }
 
     /**
@@ -624,8 +642,9 @@ public class MainActivity extends NorrivoMainActivity implements LocationListene
     }
 
     /**
-     * Any network error clears all preferences and returns to the landing screen. A JSON error is
-     * only printed, which leaves the progress bar up and no channel subscription.
+     * A refused session clears all preferences and returns to the landing screen; any other
+     * network error keeps the agent here. A JSON error is only printed, which leaves no channel
+     * subscription.
      */
     private void getProfile() {
 
@@ -672,6 +691,7 @@ public class MainActivity extends NorrivoMainActivity implements LocationListene
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mProgressBarMA.setVisibility(View.GONE);
                 }
 
             }
@@ -682,6 +702,8 @@ public class MainActivity extends NorrivoMainActivity implements LocationListene
                 CommonUtil.showNetworkErrorMessages("MainActivity", error);
 
                 mProgressBarMA.setVisibility(View.GONE);
+                // A failed connection or timeout keeps the session; the next resume tries again.
+                if (!(error instanceof AuthFailureError)) return;
                 PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit().clear().apply();
                 startActivity(new Intent(getApplicationContext(), MainLandingActivity.class));
                 finishAffinity();

@@ -148,9 +148,8 @@ public class OrderDetailsActivity extends AppCompatActivity {
             Log.e("LATITUDE", orderDetails.getJSONArray("location").getString(0));
             double lon = Double.parseDouble(orderDetails.getJSONArray("location").getString(1));
             Log.e("LONGITUDE", orderDetails.getJSONArray("location").getString(1));
-            // Double arguments select the loadAddress(Double, Double) overload by autoboxing, not
-            // the LatLng one.
-            loadAddress(lat,lon);
+            // The LatLng overload geocodes off the main thread, so the screen does not wait for it.
+            loadAddress(new LatLng(lat,lon));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -169,8 +168,8 @@ public class OrderDetailsActivity extends AppCompatActivity {
                     List<Address> addresses = geocoder.getFromLocation(lat.latitude,lat.longitude,1);
                     if (addresses.size() > 0) {
                         Address address = addresses.get(0);
-                        if (address.getMaxAddressLineIndex() > 1) {
-                            for (int i = 0; i < address.getMaxAddressLineIndex(); i++) {
+                        if (address.getMaxAddressLineIndex() >= 0) {
+                            for (int i = 0; i <= address.getMaxAddressLineIndex(); i++) {
                                 ReturnedAddress += address.getAddressLine(i);
                             }
                         }

@@ -91,12 +91,13 @@ public class OrderHistoryActivity extends Activity {
     }
 
     /**
-     * Clears the shared list first, so each response starts filling from index 0.
+     * Each response fills a new list from index 0, so the adapter shown meanwhile keeps its own.
+     * A response for a period no longer chosen is dropped.
      */
     private void loadOrders() {
         mProgressBarOH.setVisibility(View.VISIBLE);
 
-        orderList.clear();
+        final String filter = OrderFilter.FILTER_STRING;
 
         // Example: baseUrl + "api/v1/agent/me/job?tab=week".
         String requestJobs = NorrivoUrlBuilder.baseUrl + "api/v1/agent/me/job?" + OrderFilter.FILTER_STRING;
@@ -107,6 +108,8 @@ public class OrderHistoryActivity extends Activity {
 
                 Log.d(TAG, " == response == " + response);
                 Log.e("ORDERS", response);
+                if (!filter.equals(OrderFilter.FILTER_STRING)) return;
+                orderList = new ArrayList<>();
                 try {
                     // Expected shape: payload.collection.items[]. A JSONException or
                     // ParseException stops the loop and skips the adapter update, leaving whatever
@@ -154,8 +157,8 @@ public class OrderHistoryActivity extends Activity {
                         // must be a bracketed "[lat,lng]" string.
                         data.cardImageURL = "https://maps.googleapis.com/maps/api/staticmap?center=" + job.getString("location").substring(1, job.getString("location").length() - 1) + "&zoom=15&size=400x100&markers=color:blue%7C" + job.getString("location").substring(1, job.getString("location").length() - 1) + "&key=YOUR_GOOGLE_MAPS_API_KEY";
                         data.jobJSON = job.toString();
-                        // Inserting at i equals appending only because the list was cleared before
-                        // the request.
+                        // Inserting at i equals appending only because the list is new for this
+                        // response.
                         orderList.add(i, data);
                     }
 

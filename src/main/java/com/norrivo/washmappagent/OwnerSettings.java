@@ -23,10 +23,8 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.NetworkPolicy;
 import com.squareup.picasso.Picasso;
@@ -180,9 +178,8 @@ public class OwnerSettings extends Activity {
                     JSONObject payload = obj.getJSONObject("payload");
 
                     name.setText(payload.getString("name"));
-                    // This throws if "photo" is missing or not an object. The catch then skips the
-                    // phone split below, but the content is still shown again at the end.
-                    photo = payload.getJSONObject("photo").getString("image_url");
+                    // An owner without a picture may have no "photo" object; the phone is still read.
+                    photo = payload.optJSONObject("photo") == null ? null : payload.getJSONObject("photo").getString("image_url");
                     Log.d(TAG, "onResponse: photo == " + photo);
 
                     // Runs on the main thread after 1000 ms. mProgressBar stays visible until
@@ -338,9 +335,7 @@ public class OwnerSettings extends Activity {
         // backoff use the Volley defaults.
         multiPartRequest.setRetryPolicy(new DefaultRetryPolicy(100000,DefaultRetryPolicy.DEFAULT_MAX_RETRIES,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-        // This request uses its own new queue, not RequestSingleton.
-        RequestQueue mRequestQueue = Volley.newRequestQueue(getApplicationContext());
-        mRequestQueue.add(multiPartRequest);
+        RequestSingleton.getInstance(getApplicationContext()).addToRequestQueue(multiPartRequest);
     }
 
     /**

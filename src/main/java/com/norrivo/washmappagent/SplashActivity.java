@@ -121,8 +121,8 @@ public class SplashActivity extends AppCompatActivity {
     private boolean fromFCMNotification() {
         boolean fromFcm=false;
         if (getIntent().getExtras() != null) {
-            // Stays "0" unless "google.sent_time" is seen before "agent_detail" in the key loop.
-            String age = "0";
+            // Read before the key loop, whose order is not fixed; a missing sent time counts as 0.
+            String age = String.valueOf(getIntent().getExtras().get("google.sent_time"));
             for (String key : getIntent().getExtras().keySet()) {
                 Object value = getIntent().getExtras().get(key);
                 Log.d(TAG, "Key: ==>> " + key + " Value: ==>> " + value);

@@ -1,8 +1,10 @@
 package com.norrivo.washmappagent;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -10,6 +12,8 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.View;
 import android.widget.Chronometer;
+
+import androidx.core.content.ContextCompat;
 
 import com.a1985.washmappuilibrary.NorrivoAlertDialog;
 import com.a1985.washmappuilibrary.NorrivoButton;
@@ -262,11 +266,12 @@ public class WashProgressActivity extends Activity {
     }
 
     /**
-     * ACTION_CALL dials straight away and needs the CALL_PHONE permission. Without it,
-     * startActivity throws a SecurityException.
+     * ACTION_CALL dials straight away and needs the CALL_PHONE permission. Without it, the dialer
+     * opens with the number instead, as ACTION_CALL would throw a SecurityException.
      */
     public void progressCall(View view) {
-        Intent intent = new Intent(Intent.ACTION_CALL);
+        Intent intent = new Intent(ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE)
+                == PackageManager.PERMISSION_GRANTED ? Intent.ACTION_CALL : Intent.ACTION_DIAL);
         intent.setData(Uri.parse("tel:"+userPhone));
         startActivity(intent);
     }

@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.a1985.washmappuilibrary.NorrivoSearchBar;
+import com.a1985.washmappuilibrary.helpers.NorrivoUrlBuilder;
 import com.google.android.gms.location.places.ui.PlaceAutocompleteActivity;
 import com.google.android.material.navigation.NavigationView;
 
@@ -70,7 +71,8 @@ public class AgentHomeTest extends AppTest {
         gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         gps.simulateLocation(fix(37.70, -122.40));
 
-        MainActivity home = home();
+        ActivityController<MainActivity> controller = launch("Alex Rivera");
+        MainActivity home = controller.get();
         assertEquals("alex@sparkle.test", ((TextView) home.findViewById(R.id.nav_desc)).getText().toString());
         assertEquals("Sparkle Wash Co", ((TextView) home.findViewById(R.id.agent_company_name)).getText().toString());
         // The last known position centres the map; when the camera settles it is sent.
@@ -78,6 +80,10 @@ public class AgentHomeTest extends AppTest {
         // Each new fix is sent too.
         gps.simulateLocation(fix(37.71, -122.41));
         waitFor("the position of the fix", () -> "37.71,-122.41".equals(agentPosition()));
+        // Back from the background, the fixes are sent again.
+        controller.pause().stop().restart().resume();
+        gps.simulateLocation(fix(37.72, -122.42));
+        waitFor("the position after a return", () -> "37.72,-122.42".equals(agentPosition()));
     }
 
     @Test
@@ -95,6 +101,9 @@ public class AgentHomeTest extends AppTest {
         form.getChildAt(1).performClick();
         shadowOf(home).receiveResult(picker.intent, shadowOf(places).getResultCode(), shadowOf(places).getResultIntent());
         assertEquals(KnownPlaces.ADDRESS, bar.searchText.getText().toString());
+        // The camera settles on the place and keeps it.
+        settle();
+        assertEquals(KnownPlaces.ADDRESS, bar.searchText.getText().toString());
     }
 
     @Test
@@ -110,6 +119,13 @@ public class AgentHomeTest extends AppTest {
         post("api/v1/agent/me/job/complete", "", bo);
         home.pause().resume();
         assertEquals("6", nextStarted(RateWashActivity.class).getStringExtra("job-id"));
+
+        // A resume that cannot reach the server keeps the agent signed in.
+        NorrivoUrlBuilder.baseUrl = "http://127.0.0.1:1/";
+        home.pause().resume();
+        settle();
+        assertEquals(bo, PreferenceManager.getDefaultSharedPreferences(app).getString("agent-session", null));
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test

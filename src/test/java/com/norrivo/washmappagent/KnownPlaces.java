@@ -2,6 +2,7 @@ package com.norrivo.washmappagent;
 
 import android.location.Address;
 import android.location.Geocoder;
+import android.os.Looper;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -15,6 +16,8 @@ import java.util.Locale;
 public class KnownPlaces {
     static final double LAT = 37.8024, LNG = -122.4058;
     static final String ADDRESS = "Coit Tower, San Francisco";
+    /** Whether a screen looked a position up on the main thread, where a network lookup blocks it. */
+    static boolean askedOnTheMainThread;
 
     private static List<Address> place() {
         Address address = new Address(Locale.US);
@@ -31,6 +34,7 @@ public class KnownPlaces {
 
     @Implementation
     protected List<Address> getFromLocation(double latitude, double longitude, int max) {
+        askedOnTheMainThread |= Looper.myLooper() == Looper.getMainLooper();
         return Math.abs(latitude - LAT) < 0.001 && Math.abs(longitude - LNG) < 0.001 ? place() : Collections.emptyList();
     }
 }

@@ -1,6 +1,7 @@
 package com.norrivo.washmappagent;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -13,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 
 import java.util.Calendar;
 
@@ -35,7 +37,9 @@ public class OrderHistoryTest extends AppTest {
     }
 
     @Test
+    @Config(shadows = KnownPlaces.class)
     public void tabsListTheOrdersOfTheirPeriodAndACardOpensItsDetails() {
+        KnownPlaces.askedOnTheMainThread = false;
         OrderHistoryActivity history = Robolectric.buildActivity(OrderHistoryActivity.class).setup().get();
         assertEquals(1, shownOrders(history, 1));
         click(history, R.id.week_tab);
@@ -56,6 +60,9 @@ public class OrderHistoryTest extends AppTest {
         assertEquals("7ABC123", ((TextView) order.findViewById(R.id.od_vehicle_numberplate)).getText().toString());
         assertEquals("Premium wash", ((TextView) order.findViewById(R.id.od_wash_name)).getText().toString());
         assertEquals("Lot B", ((TextView) order.findViewById(R.id.od_location_note)).getText().toString());
+        // The address is looked up off the main thread.
+        waitFor("the address", () -> "pin Location".equals(((TextView) order.findViewById(R.id.od_address)).getText().toString()));
+        assertFalse(KnownPlaces.askedOnTheMainThread);
 
         // The second order's customer has no photo; her details still show.
         ((CardViewHolder) list.findViewHolderForAdapterPosition(1)).cardview.performClick();
@@ -63,6 +70,15 @@ public class OrderHistoryTest extends AppTest {
         assertEquals("Dana Lee", ((TextView) noPhoto.findViewById(R.id.od_user_name)).getText().toString());
         assertEquals("dana@example.test", ((TextView) noPhoto.findViewById(R.id.od_user_email)).getText().toString());
         assertEquals("Toyota Corolla", ((TextView) noPhoto.findViewById(R.id.od_vehicle_name)).getText().toString());
+    }
+
+    @Test
+    public void quickTabTapsShowTheLastPeriodOnce() {
+        OrderHistoryActivity history = Robolectric.buildActivity(OrderHistoryActivity.class).setup().get();
+        click(history, R.id.week_tab);
+        click(history, R.id.month_tab);
+        settle();
+        assertEquals(3, shownOrders(history, 3));
     }
 
     @Test

@@ -3,9 +3,11 @@ package com.norrivo.washmappagent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -75,6 +77,13 @@ public class WashFlowTest extends AppTest {
         assertNotNull(nextStarted(MainActivity.class));
         assertTrue(expired.isFinishing());
         assertEquals("OFFERED", server.record("jobs", 1).getString("status"));
+
+        // An offer the agent has left opens nothing when its time runs out.
+        ActivityController<AcceptWashActivity> left = Robolectric.buildActivity(AcceptWashActivity.class, new Intent(app, AcceptWashActivity.class)
+                .putExtra("wash-info", server.offer(1)).putExtra("time_left", 1500L).putExtra("from_splash", "YES")).setup();
+        left.pause().stop().destroy();
+        settle();
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
@@ -121,6 +130,10 @@ public class WashFlowTest extends AppTest {
         Intent call = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:+15555550199", call.getDataString());
+        // Without the call permission the dialer opens with the number.
+        shadowOf(app).denyPermissions(Manifest.permission.CALL_PHONE);
+        first.get().progressCall(button);
+        assertEquals(Intent.ACTION_DIAL, shadowOf(app).getNextStartedActivity().getAction());
 
         first.pause().stop().destroy();
         WashProgressActivity again = Robolectric.buildActivity(WashProgressActivity.class).setup().get();
