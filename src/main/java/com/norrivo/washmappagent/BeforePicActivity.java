@@ -207,6 +207,8 @@ public class BeforePicActivity extends Activity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 CommonUtil.showNetworkErrorMessages(TAG, error);
+                // A failed connection or timeout keeps the session and the accepted job.
+                if (!(error instanceof AuthFailureError)) return;
                 SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
                 preferences.edit().clear().apply();
                 startActivity(new Intent(getApplicationContext(), MainLandingActivity.class));

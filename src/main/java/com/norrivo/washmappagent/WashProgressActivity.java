@@ -22,6 +22,7 @@ import com.a1985.washmappuilibrary.helpers.RequestSingleton;
 import com.a1985.washmappuilibrary.helpers.NorrivoAgentPusherHelper;
 import com.a1985.washmappuilibrary.helpers.NorrivoRequest;
 import com.a1985.washmappuilibrary.helpers.NorrivoUrlBuilder;
+import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -165,6 +166,8 @@ public class WashProgressActivity extends Activity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 CommonUtil.showNetworkErrorMessages(TAG, error);
+                // A failed connection or timeout keeps the session and the running wash.
+                if (!(error instanceof AuthFailureError)) return;
                 PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit().clear().apply();
                 Intent intent = new Intent(getApplicationContext(), MainLandingActivity.class);
                 startActivity(intent);

@@ -22,6 +22,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.a1985.washmappuilibrary.helpers.NorrivoUrlBuilder;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -136,6 +138,14 @@ public class WashFlowTest extends AppTest {
         assertEquals(Intent.ACTION_DIAL, shadowOf(app).getNextStartedActivity().getAction());
 
         first.pause().stop().destroy();
+        // A return while the server cannot be reached keeps the running wash.
+        String serverUrl = NorrivoUrlBuilder.baseUrl;
+        NorrivoUrlBuilder.baseUrl = "http://127.0.0.1:1/";
+        Robolectric.buildActivity(WashProgressActivity.class).setup();
+        settle();
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("wash-started", false));
+        assertNull(shadowOf(app).getNextStartedActivity());
+        NorrivoUrlBuilder.baseUrl = serverUrl;
         WashProgressActivity again = Robolectric.buildActivity(WashProgressActivity.class).setup().get();
         assertEquals(base, ((Chronometer) again.findViewById(R.id.wash_timer)).getBase());
         assertEquals("Swipe to Stop wash", text(again, R.id.wash_start_stop_button));
