@@ -78,8 +78,8 @@ public class MainActivity extends NorrivoMainActivity implements LocationListene
 
 
     /**
-     * Stays at (0,0) until a location fix or resetMarker sets it; onCameraIdle posts whatever this
-     * holds.
+     * Null until a location fix, resetMarker or a picked place sets it; onCameraIdle posts whatever
+     * this holds.
      */
     LatLng latLng;
     GoogleMap myMap;

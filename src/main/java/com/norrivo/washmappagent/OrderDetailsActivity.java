@@ -168,10 +168,8 @@ public class OrderDetailsActivity extends AppCompatActivity {
                     List<Address> addresses = geocoder.getFromLocation(lat.latitude,lat.longitude,1);
                     if (addresses.size() > 0) {
                         Address address = addresses.get(0);
-                        if (address.getMaxAddressLineIndex() >= 0) {
-                            for (int i = 0; i <= address.getMaxAddressLineIndex(); i++) {
-                                ReturnedAddress += address.getAddressLine(i);
-                            }
+                        for (int i = 0; i <= address.getMaxAddressLineIndex(); i++) {
+                            ReturnedAddress += address.getAddressLine(i);
                         }
                         Log.e("GEOCODER", ReturnedAddress);
 
