@@ -3,6 +3,7 @@ package com.a1985.washmappuilibrary;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.Typeface;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
@@ -33,7 +34,7 @@ public class NorrivoCardView extends LinearLayout {
         super(context, attrs, defStyleAttr);
         init();
     }
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public NorrivoCardView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         init();

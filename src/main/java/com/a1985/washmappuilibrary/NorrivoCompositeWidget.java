@@ -2,6 +2,7 @@ package com.a1985.washmappuilibrary;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
@@ -25,7 +26,7 @@ public class NorrivoCompositeWidget extends LinearLayout {
         super(context, attrs, defStyleAttr);
         init();
     }
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public NorrivoCompositeWidget(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         init();

@@ -2,6 +2,7 @@ package com.a1985.washmappuilibrary;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -22,7 +23,7 @@ public class NorrivoLineWidget extends View {
         super(context, attrs, defStyleAttr);
         init();
     }
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public NorrivoLineWidget(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         init();

@@ -102,7 +102,7 @@ public class NorrivoMainActivity extends AssentActivity implements NavigationVie
 
         // The theme-aware getColor and getColorStateList overloads exist from API 23; older
         // versions use the single-argument forms.
-        if(Build.VERSION.SDK_INT>=23){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
             navigationView.setBackgroundColor(getResources().getColor(R.color.colorPrimary, getTheme()));
             navigationView.setItemTextColor(getResources().getColorStateList(R.color.norrivo_text_colors_inv, getTheme()));
             navTitle.setTextColor(getResources().getColorStateList(R.color.norrivo_text_colors_inv, getTheme()));

@@ -2,6 +2,7 @@ package com.a1985.washmappuilibrary;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.widget.NumberPicker;
 
@@ -24,7 +25,7 @@ public class NorrivoNumberPicker extends NumberPicker {
         init();
     }
 
-    @TargetApi(value = 21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public NorrivoNumberPicker(Context context, AttributeSet attributeSet, int i, int i2) {
         super(context, attributeSet, i, i2);
         init();

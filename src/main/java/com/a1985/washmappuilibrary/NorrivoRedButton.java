@@ -26,7 +26,7 @@ public class NorrivoRedButton extends NorrivoButton {
     @Override
     void init(){
         setBackgroundResource(R.drawable.norrivo_text_error);
-        if(Build.VERSION.SDK_INT>=23){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
             setTextColor(getResources().getColorStateList(R.color.norrivo_text_colors_inv,getContext().getTheme()));
         }
         else{

@@ -202,7 +202,7 @@ public class AfterPicActivity extends Activity {
         super.onActivityResult(requestCode, resultCode, data);
 
         // Matched against the cropper's request code; the result is parsed with CropImage.
-        if (requestCode == 203) {
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             CropImage.ActivityResult result = CropImage.getActivityResult(data);
             if (resultCode == RESULT_OK) {
                 Uri resultUri = result.getUri();

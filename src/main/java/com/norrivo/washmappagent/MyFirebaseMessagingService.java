@@ -34,7 +34,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             Log.e("CLOUDMESSAGING", "Message Notification Body: " + remoteMessage.getNotification().getBody());
             // Both branches build the same notification and differ only in the small icon
             // resource.
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 Intent openApp = new Intent(getApplicationContext(),MainActivity.class);
                 // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent, so every
                 // notification opens MainActivity the same way.

@@ -38,7 +38,7 @@ public class OrderHistoryFilterActivity extends Activity{
         fromDatePicker=(DatePicker)findViewById(R.id.of_start_date);
         toDatePicker = (DatePicker)findViewById(R.id.of_end_date);
 
-        if(Build.VERSION.SDK_INT < 24){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.N){
             fromDatePicker.setSpinnersShown(true);
             fromDatePicker.setCalendarViewShown(false);
 
