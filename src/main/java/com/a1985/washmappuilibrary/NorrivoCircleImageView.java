@@ -77,7 +77,7 @@ public class NorrivoCircleImageView extends CircularImageView {
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 int current = 0;
                 while((current = bis.read()) != -1){
-                    baos.write((byte) current);
+                    baos.write(current);
                 }
                 byte[] imgData = baos.toByteArray();
                 Log.d("SKEW", String.valueOf(imgData.length));

@@ -54,7 +54,7 @@ public class NorrivoMainActivity extends AssentActivity implements NavigationVie
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_norrivo_main);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setOverflowIcon(getResources().getDrawable(R.mipmap.ic_settings_blue));
         if (getSupportActionBar() != null) {
@@ -63,7 +63,7 @@ public class NorrivoMainActivity extends AssentActivity implements NavigationVie
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setDisplayShowTitleEnabled(false);
         }
-        final DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        final DrawerLayout drawer = findViewById(R.id.drawer_layout);
         final ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         // With the drawer indicator off, the toggle no longer opens the drawer on a tap, so the
@@ -73,7 +73,7 @@ public class NorrivoMainActivity extends AssentActivity implements NavigationVie
         toggle.setToolbarNavigationClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+                DrawerLayout drawer = findViewById(R.id.drawer_layout);
                 // Each tap flips the drawer between open and closed.
                 if (drawer.isDrawerOpen(Gravity.START)) {
                     drawer.closeDrawer(Gravity.START);
@@ -87,16 +87,16 @@ public class NorrivoMainActivity extends AssentActivity implements NavigationVie
         drawer.addDrawerListener(toggle);
         // Matches the toggle's indicator to the drawer's state at creation.
         toggle.syncState();
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
+        navigationView = findViewById(R.id.nav_view);
         // A null tint keeps the menu icons in their own colours.
         navigationView.setItemIconTintList(null);
         navigationView.setNavigationItemSelectedListener(this);
         // These views are looked up in the first header view, so the header layout must define
         // these ids.
-        navTitle = (TextView) navigationView.getHeaderView(0).findViewById(R.id.nav_title);
-        navPic = (NorrivoCircleImageView) navigationView.getHeaderView(0).findViewById(R.id.nav_imageView);
-        navDesc = (TextView) navigationView.getHeaderView(0).findViewById(R.id.nav_desc);
-        mProgressBarNav = (ProgressBar) navigationView.getHeaderView(0).findViewById(R.id.progressBarNav);
+        navTitle = navigationView.getHeaderView(0).findViewById(R.id.nav_title);
+        navPic = navigationView.getHeaderView(0).findViewById(R.id.nav_imageView);
+        navDesc = navigationView.getHeaderView(0).findViewById(R.id.nav_desc);
+        mProgressBarNav = navigationView.getHeaderView(0).findViewById(R.id.progressBarNav);
         navigationView.setItemTextAppearance(R.style.NorrivoNavStyle);
         navigationView.setMinimumHeight(40);
 
@@ -170,7 +170,7 @@ public class NorrivoMainActivity extends AssentActivity implements NavigationVie
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(Gravity.START)) {
             drawer.closeDrawer(Gravity.START);
         } else {
@@ -204,7 +204,7 @@ public class NorrivoMainActivity extends AssentActivity implements NavigationVie
 
         // Every drawer selection closes the drawer before the item is passed on; the subclass
         // hook's result is returned.
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(Gravity.START);
         return handleMenuEvents(item);
     }
@@ -224,7 +224,7 @@ public class NorrivoMainActivity extends AssentActivity implements NavigationVie
      * the root's layout_ attributes from pLayoutRes are not applied.
      */
     public void setCustomContent(@LayoutRes int pLayoutRes){
-        RelativeLayout layout= (RelativeLayout) findViewById(R.id.container_main);
+        RelativeLayout layout= findViewById(R.id.container_main);
         layout.addView(getLayoutInflater().inflate(pLayoutRes,null));
     }
     public void setNavMenuFromXML(int pMenuRes){

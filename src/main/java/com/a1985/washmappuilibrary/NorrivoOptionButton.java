@@ -43,9 +43,9 @@ public class NorrivoOptionButton extends LinearLayout {
         // Inflates into this layout so the children below can be found by id. The black border is
         // the unselected look.
         inflate(getContext(),R.layout.option_button,this);
-        optionIcon=(ImageView)findViewById(R.id.option_button_icon);
-        textView=(NorrivoTextView)findViewById(R.id.option_button_text);
-        optionRadio=(NorrivoRadioButton)findViewById(R.id.option_button_radio);
+        optionIcon=findViewById(R.id.option_button_icon);
+        textView=findViewById(R.id.option_button_text);
+        optionRadio=findViewById(R.id.option_button_radio);
         setBackgroundResource(R.drawable.option_button_border_black);
     }
     public void setButtonText(String pText){

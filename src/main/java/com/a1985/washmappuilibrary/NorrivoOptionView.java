@@ -44,12 +44,12 @@ public class NorrivoOptionView extends LinearLayout {
     void init(){
         setBackgroundResource(R.drawable.black_border_rounded);
         inflate(getContext(),R.layout.norrivo_option_view,this);
-        optionPicture=(NorrivoCircleImageView) findViewById(R.id.option_picture);
-        mProgressBarVehicalList=(ProgressBar)findViewById(R.id.progressBarVehicalList);
+        optionPicture=findViewById(R.id.option_picture);
+        mProgressBarVehicalList=findViewById(R.id.progressBarVehicalList);
         // The progress bar starts hidden; callers show it through the public field.
         mProgressBarVehicalList.setVisibility(View.GONE);
-        optionRadioButton=(NorrivoRadioButton)findViewById(R.id.option_radio_button);
-        container=(LinearLayout)findViewById(R.id.central_container);
+        optionRadioButton=findViewById(R.id.option_radio_button);
+        container=findViewById(R.id.central_container);
         // Only a tap on the radio button toggles selection; taps elsewhere on the card do nothing.
         optionRadioButton.setOnClickListener(new OnClickListener() {
             @Override

@@ -40,8 +40,8 @@ public class NorrivoProgressDialog extends AlertDialog {
 
     void init() {
         setContentView(R.layout.norrivo_progress_dialog);
-        messageText = (TextView) findViewById(R.id.wmprogresstext);
-        progressBar = (ProgressBar) findViewById(R.id.wmprogressbar);
+        messageText = findViewById(R.id.wmprogresstext);
+        progressBar = findViewById(R.id.wmprogressbar);
 
         // Tints the indeterminate spinner drawable.
         progressBar.getIndeterminateDrawable().setColorFilter(Color.parseColor("#00ddf2"), PorterDuff.Mode.SRC_IN);

@@ -42,11 +42,11 @@ public class NorrivoRatingStars extends LinearLayout {
     void init(){
         inflate(getContext(),R.layout.norrivo_rating_stars,this);
         rating=0;
-        star1=(NorrivoStarButton) findViewById(R.id._1star);
-        star2=(NorrivoStarButton) findViewById(R.id._2star);
-        star3=(NorrivoStarButton) findViewById(R.id._3star);
-        star4=(NorrivoStarButton) findViewById(R.id._4star);
-        star5=(NorrivoStarButton) findViewById(R.id._5star);
+        star1=findViewById(R.id._1star);
+        star2=findViewById(R.id._2star);
+        star3=findViewById(R.id._3star);
+        star4=findViewById(R.id._4star);
+        star5=findViewById(R.id._5star);
         star1.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -37,10 +37,10 @@ public class NorrivoRowView extends RecyclerView.ViewHolder {
     public NorrivoRowView(View itemView) {
         super(itemView);
 
-        rowImageView = (NorrivoCircleImageView) itemView.findViewById(R.id.row_view_image);
-        upperText = (NorrivoTextView) itemView.findViewById(R.id.row_text1);
-        upperText2 = (NorrivoTextView) itemView.findViewById(R.id.row_text3);
-        activateSwitch = (Switch) itemView.findViewById(R.id.row_activate_button);
+        rowImageView = itemView.findViewById(R.id.row_view_image);
+        upperText = itemView.findViewById(R.id.row_text1);
+        upperText2 = itemView.findViewById(R.id.row_text3);
+        activateSwitch = itemView.findViewById(R.id.row_activate_button);
         // The margin changes in the click listener are made on this params object. The cast means
         // the item view must have RecyclerView.LayoutParams when the holder is built.
         itemParams = (RecyclerView.LayoutParams) itemView.getLayoutParams();
@@ -49,20 +49,20 @@ public class NorrivoRowView extends RecyclerView.ViewHolder {
         activateSwitch.setVisibility(View.GONE);
         upperText.setFont("fonts/AmeliaRounded-Bold.ttf");
 
-        lowerText = (NorrivoTextView) itemView.findViewById(R.id.row_text2);
-        lowerText2 = (NorrivoTextView) itemView.findViewById(R.id.row_text4);
+        lowerText = itemView.findViewById(R.id.row_text2);
+        lowerText2 = itemView.findViewById(R.id.row_text4);
 
-        editButton = (NorrivoEditButton) itemView.findViewById(R.id.row_edit_button);
-        deleteButton = (NorrivoDeleteButton) itemView.findViewById(R.id.row_delete_button);
+        editButton = itemView.findViewById(R.id.row_edit_button);
+        deleteButton = itemView.findViewById(R.id.row_delete_button);
 
-        mainContainer = (LinearLayout) itemView.findViewById(R.id.main_container);
-        optionContainer = (LinearLayout) itemView.findViewById(R.id.row_options_container);
+        mainContainer = itemView.findViewById(R.id.main_container);
+        optionContainer = itemView.findViewById(R.id.row_options_container);
 
         // The panel's visibility is the only state the selector uses. GONE means closed and
         // anything else counts as open.
         optionContainer.setVisibility(View.GONE);
 
-        selectorButton = (ImageView) itemView.findViewById(R.id.selector_button);
+        selectorButton = itemView.findViewById(R.id.selector_button);
 
         selectorButton.setOnClickListener(new View.OnClickListener() {
 

@@ -45,9 +45,9 @@ public class NorrivoSearchBar extends LinearLayout {
         // findViewById calls below work only after this line.
         inflate(getContext(), R.layout.search_bar, this);
 
-        searchText = (TextView) findViewById(R.id.search_bar_text);
-        startImage = (ImageView) findViewById(R.id.search_start_image);
-        endImage = (ImageView) findViewById(R.id.search_end_image);
+        searchText = findViewById(R.id.search_bar_text);
+        startImage = findViewById(R.id.search_start_image);
+        endImage = findViewById(R.id.search_end_image);
 
     }
 }

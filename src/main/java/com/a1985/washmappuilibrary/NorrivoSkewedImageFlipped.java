@@ -100,7 +100,7 @@ public class NorrivoSkewedImageFlipped extends ShaderImageView {
 
                 while ((current = bufferedInputStream.read()) != -1){
 
-                    byteArrayOutputStream.write((byte) current);
+                    byteArrayOutputStream.write(current);
                 }
 
                 final byte[] imageArray = byteArrayOutputStream.toByteArray();

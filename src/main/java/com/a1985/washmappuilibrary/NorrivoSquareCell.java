@@ -42,11 +42,11 @@ public class NorrivoSquareCell extends LinearLayout{
 
         inflate(getContext(), R.layout.norrivo_squarecell_layout, this);
 
-        carPhoto = (NorrivoCircleImageView) findViewById(R.id.car_photo);
-        carModel = (TextView) findViewById(R.id.car_model);
-        carColor = (TextView) findViewById(R.id.car_color);
-        orderDate = (TextView) findViewById(R.id.order_date);
-        orderId = (TextView) findViewById(R.id.order_id);
+        carPhoto = findViewById(R.id.car_photo);
+        carModel = findViewById(R.id.car_model);
+        carColor = findViewById(R.id.car_color);
+        orderDate = findViewById(R.id.order_date);
+        orderId = findViewById(R.id.order_id);
 
         setBackgroundResource(R.drawable.black_border_alpha);
 

@@ -137,14 +137,14 @@ public class MainActivity extends NorrivoMainActivity implements LocationListene
         // A missing token is stored as null.
         headers.put("Session-Token", preferences.getString("agent-session", null));
 
-        mySearchBar = (NorrivoSearchBar) findViewById(R.id.main_search_bar);
-        companyName = (NorrivoTextView) findViewById(R.id.agent_company_name);
-        companyPhoto = (NorrivoCircleImageView) findViewById(R.id.agent_company_photo);
-        agentPhoto = (NorrivoCircleImageView) findViewById(R.id.agent_agent_photo);
-        agentRating = (NorrivoCompactRate) findViewById(R.id.agent_agent_rating);
-        mProgressBarMA = (ProgressBar) findViewById(R.id.progressBarMA);
+        mySearchBar = findViewById(R.id.main_search_bar);
+        companyName = findViewById(R.id.agent_company_name);
+        companyPhoto = findViewById(R.id.agent_company_photo);
+        agentPhoto = findViewById(R.id.agent_agent_photo);
+        agentRating = findViewById(R.id.agent_agent_rating);
+        mProgressBarMA = findViewById(R.id.progressBarMA);
 
-        markerPin = (ImageView) findViewById(R.id.location_pin);
+        markerPin = findViewById(R.id.location_pin);
 
         mProgressBarMA.setVisibility(View.VISIBLE);
 

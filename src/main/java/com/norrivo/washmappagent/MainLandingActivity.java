@@ -23,7 +23,7 @@ public class MainLandingActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main_landing);
 
 
-        NorrivoButton agent = (NorrivoButton) findViewById(R.id.landing_agent);
+        NorrivoButton agent = findViewById(R.id.landing_agent);
         // Only the agent button gets the white-border background; the owner button keeps its
         // layout style.
         agent.setBackgroundResource(R.drawable.norrivo_button_white_border);
@@ -39,7 +39,7 @@ public class MainLandingActivity extends AppCompatActivity {
         });
 
 
-        NorrivoButton landing = (NorrivoButton) findViewById(R.id.landing_owner);
+        NorrivoButton landing = findViewById(R.id.landing_owner);
 
         landing.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -35,8 +35,8 @@ public class OrderHistoryFilterActivity extends Activity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_order_history_filter);
 
-        fromDatePicker=(DatePicker)findViewById(R.id.of_start_date);
-        toDatePicker = (DatePicker)findViewById(R.id.of_end_date);
+        fromDatePicker=findViewById(R.id.of_start_date);
+        toDatePicker = findViewById(R.id.of_end_date);
 
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.N){
             fromDatePicker.setSpinnersShown(true);
@@ -56,8 +56,8 @@ public class OrderHistoryFilterActivity extends Activity{
         toMonth = toDatePicker.getMonth() + 1;
         toDay = toDatePicker.getDayOfMonth();
 
-        applyFilterButton = (NorrivoButton)findViewById(R.id.of_apply_filters);
-        clearFilterButton = (NorrivoButton)findViewById(R.id.of_clear_filters);
+        applyFilterButton = findViewById(R.id.of_apply_filters);
+        clearFilterButton = findViewById(R.id.of_clear_filters);
 
         // Fill startDate and endDate before any listener fires, so Apply works even if the user
         // never touches a picker.

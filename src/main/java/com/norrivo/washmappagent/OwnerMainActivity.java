@@ -86,13 +86,13 @@ public class OwnerMainActivity extends NorrivoMainActivity {
 
         setNavMenuFromXML(R.menu.main_menu);
 
-        agentRecycler = (RecyclerView) findViewById(R.id.owner_agent_list);
-        transactionRecycler = (RecyclerView) findViewById(R.id.subscription_list);
-        renewAgentButton = (NorrivoButton) findViewById(R.id.renew_agent_button);
-        noSubMessage = (NorrivoTextView) findViewById(R.id.no_sub_message);
+        agentRecycler = findViewById(R.id.owner_agent_list);
+        transactionRecycler = findViewById(R.id.subscription_list);
+        renewAgentButton = findViewById(R.id.renew_agent_button);
+        noSubMessage = findViewById(R.id.no_sub_message);
 
-        mProgressBar = (ProgressBar)findViewById(R.id.progressBarOSA);
-        mViewContainerOSA = (RelativeLayout)findViewById(R.id.viewContainerOSA);
+        mProgressBar = findViewById(R.id.progressBarOSA);
+        mViewContainerOSA = findViewById(R.id.viewContainerOSA);
 
 
         // The session token is read once, in onCreate. If no "owner-session" was saved, the header

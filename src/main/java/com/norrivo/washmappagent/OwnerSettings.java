@@ -82,13 +82,13 @@ public class OwnerSettings extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_owner_settings);
 
-        profilePic = (NorrivoCircleImageView) findViewById(R.id.owner_settings_photo);
-        name = (NorrivoTextInput) findViewById(R.id.owner_settings_name);
-        phone = (NorrivoTextInput) findViewById(R.id.owner_settings_phone);
+        profilePic = findViewById(R.id.owner_settings_photo);
+        name = findViewById(R.id.owner_settings_name);
+        phone = findViewById(R.id.owner_settings_phone);
         countrycode=findViewById(R.id.owner_settings_country_code);
-        password = (NorrivoTextInput) findViewById(R.id.owner_settings_password);
-        ownerSignOut = (NorrivoButton) findViewById(R.id.owner_sign_out_button);
-        updateProfile = (NorrivoButton) findViewById(R.id.owner_settings_update);
+        password = findViewById(R.id.owner_settings_password);
+        ownerSignOut = findViewById(R.id.owner_sign_out_button);
+        updateProfile = findViewById(R.id.owner_settings_update);
         mProgressBar=findViewById(R.id.progress_bar);
         mProgressBarOS=findViewById(R.id.progressBarOS);
         mProgressBarUpdate=findViewById(R.id.progressbarUpdate);

@@ -52,10 +52,10 @@ ProgressBar mProgressBar;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_rate_wash);
 
-        beforeImage = (NorrivoSkewedImage) findViewById(R.id.before_image);
-        afterImage = (NorrivoSkewedImageFlipped) findViewById(R.id.after_image);
-        rateWidget = (NorrivoRatingStars) findViewById(R.id.rate_wash_widget);
-        timer = (NorrivoTextView) findViewById(R.id.elapsed_time);
+        beforeImage = findViewById(R.id.before_image);
+        afterImage = findViewById(R.id.after_image);
+        rateWidget = findViewById(R.id.rate_wash_widget);
+        timer = findViewById(R.id.elapsed_time);
         mProgressBar=findViewById(R.id.progressBarRate);
 
         timer.setFont("fonts/AmeliaRounded-Bold.ttf");

@@ -21,7 +21,7 @@ public class TermsHelpFragment extends Fragment {
         // The progress bar belongs to the host activity's layout, not to this fragment.
         rootView = inflater.inflate(R.layout.fragment_terms_help, container, false);
 
-        termsWebView = (WebView) rootView.findViewById(R.id.terms_webview);
+        termsWebView = rootView.findViewById(R.id.terms_webview);
 
         termsWebView.setWebChromeClient(new WebChromeClient() {
             @Override

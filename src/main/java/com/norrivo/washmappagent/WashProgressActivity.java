@@ -56,8 +56,8 @@ public class WashProgressActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wash_progress);
 
-        startStopButton = (NorrivoButton) findViewById(R.id.wash_start_stop_button);
-        washTimer = (Chronometer) findViewById(R.id.wash_timer);
+        startStopButton = findViewById(R.id.wash_start_stop_button);
+        washTimer = findViewById(R.id.wash_timer);
 
         // add headers to the hashmap
         headers.put("Session-Token", PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("agent-session", null));

@@ -55,8 +55,8 @@ public class AgentSignInActivity extends Activity {
         agentPassword = findViewById(R.id.sign_in_agent_password);
         agentSignIn = findViewById(R.id.sign_in_agent_login_button);
         agentOTPSignIn = findViewById(R.id.sign_in_agent_otp_button);
-        mProgressBarRVC = (ProgressBar) findViewById(R.id.progressBarRVC);
-        mProgressBarSignIN = (ProgressBar) findViewById(R.id.progressBarSignIN);
+        mProgressBarRVC = findViewById(R.id.progressBarRVC);
+        mProgressBarSignIN = findViewById(R.id.progressBarSignIN);
         otpAlert = new NorrivoAlertDialog(this);
 
     }

@@ -58,10 +58,10 @@ public class OwnerOTPActivity extends AppCompatActivity {
         // header value is null.
         headers.put("Session-Token", PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("owner-session", null));
 
-        otpInput = (NorrivoTextInput) findViewById(R.id.otp_password);
-        phoneInput = (NorrivoTextInput) findViewById(R.id.otp_phone) ;
-        otpVerifyPhone = (NorrivoButton) findViewById(R.id.otp_phone_update);
-        otpConfirm = (ImageView) findViewById(R.id.otp_confirm_button) ;
+        otpInput = findViewById(R.id.otp_password);
+        phoneInput = findViewById(R.id.otp_phone) ;
+        otpVerifyPhone = findViewById(R.id.otp_phone_update);
+        otpConfirm = findViewById(R.id.otp_confirm_button) ;
         otpConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -96,7 +96,7 @@ public class OwnerOTPActivity extends AppCompatActivity {
                 RequestSingleton.getInstance(getApplicationContext()).addToRequestQueue(request);
             }
         });
-        otpResend = (NorrivoButton) findViewById(R.id.otp_resend_button);
+        otpResend = findViewById(R.id.otp_resend_button);
         otpResend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -121,16 +121,16 @@ public class OwnerSignInActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_owner_sign_in);
-        ownerEmail = (NorrivoTextInput) findViewById(R.id.sign_in_owner_email);
-        ownerOTP = (NorrivoTextInput) findViewById(R.id.owner_forgot_password_otp);
-        ownerPassword = (NorrivoTextInput) findViewById(R.id.sign_in_owner_password);
-        ownerForgotPassword = (NorrivoButton) findViewById(R.id.owner_forgot_password_button);
-        ownerResetPassword= (NorrivoButton) findViewById(R.id.owner_reset_password);
-        ownerResendOTP= (NorrivoButton) findViewById(R.id.owner_resend_otp);
-        forgotPasswordContainer= (LinearLayout) findViewById(R.id.owner_reset_password_container);
+        ownerEmail = findViewById(R.id.sign_in_owner_email);
+        ownerOTP = findViewById(R.id.owner_forgot_password_otp);
+        ownerPassword = findViewById(R.id.sign_in_owner_password);
+        ownerForgotPassword = findViewById(R.id.owner_forgot_password_button);
+        ownerResetPassword= findViewById(R.id.owner_reset_password);
+        ownerResendOTP= findViewById(R.id.owner_resend_otp);
+        forgotPasswordContainer= findViewById(R.id.owner_reset_password_container);
         forgotPasswordContainer.setVisibility(View.GONE);
 
-        ownerSignIn = (NorrivoButton) findViewById(R.id.owner_sign_in_button);
+        ownerSignIn = findViewById(R.id.owner_sign_in_button);
         progressDialog = new NorrivoProgressDialog(this);
         progressDialog.setMessage("Loading...");
         // Same parsing as the OTP screen: the longest run of digits is the code.
