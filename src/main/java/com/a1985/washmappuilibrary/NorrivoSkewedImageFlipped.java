@@ -181,12 +181,9 @@ public class NorrivoSkewedImageFlipped extends ShaderImageView {
 
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
 
-        Bitmap bitmap = getImageBitmap();
-
         // PNG ignores the quality setting, so 100 only fills the parameter.
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
-        byte[] byteArray = byteArrayOutputStream .toByteArray();
-        return byteArray;
+        getImageBitmap().compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
+        return byteArrayOutputStream.toByteArray();
 
     }
 

@@ -548,7 +548,7 @@ public class MainActivity extends NorrivoMainActivity implements LocationListene
      * exceptions are swallowed and nothing opens.
      */
     void launchPlaces() {
-        Thread PLACES = new Thread(new Runnable() {
+        new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -563,9 +563,7 @@ public class MainActivity extends NorrivoMainActivity implements LocationListene
                 }
 
             }
-        });
-
-        PLACES.start();
+        }).start();
 
     }
 
