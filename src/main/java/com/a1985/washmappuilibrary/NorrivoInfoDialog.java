@@ -55,10 +55,10 @@ public class NorrivoInfoDialog extends Dialog {
      */
     public void addDialogButton(Button button){
         button.setBackgroundResource(R.drawable.norrivo_dialog_info_button);
-        LinearLayout.LayoutParams ll1 = new LinearLayout.LayoutParams(0,
+        LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(0,
                 Math.round(50 * defaultContext.getResources().getDisplayMetrics().density));
-        ll1.weight = 1;
-        button.setLayoutParams(ll1);
+        buttonParams.weight = 1;
+        button.setLayoutParams(buttonParams);
         button.setTextColor(defaultContext.getResources().getColorStateList(R.color.norrivo_text_colors_inv));
         dialogButtonBarLayout.addView(button);
     }

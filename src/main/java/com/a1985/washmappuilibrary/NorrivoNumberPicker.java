@@ -20,14 +20,14 @@ public class NorrivoNumberPicker extends NumberPicker {
         init();
     }
 
-    public NorrivoNumberPicker(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public NorrivoNumberPicker(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         init();
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-    public NorrivoNumberPicker(Context context, AttributeSet attributeSet, int i, int i2) {
-        super(context, attributeSet, i, i2);
+    public NorrivoNumberPicker(Context context, AttributeSet attributeSet, int defStyleAttr, int defStyleRes) {
+        super(context, attributeSet, defStyleAttr, defStyleRes);
         init();
     }
 

@@ -345,7 +345,7 @@ public class AgentListActivity extends Activity {
         String url = NorrivoUrlBuilder.baseUrl + "api/v1/company/me/agent/" + id + "/delete";
         CommonUtil.logDebug(TAG, url, "POST", null, headers);
 
-        NorrivoRequest requestAllVehicles = new NorrivoRequest(Request.Method.POST, url,
+        NorrivoRequest deleteAgentRequest = new NorrivoRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -367,7 +367,7 @@ public class AgentListActivity extends Activity {
             }
         }, headers, null);
 
-        RequestSingleton.getInstance(getApplicationContext()).addToRequestQueue(requestAllVehicles);
+        RequestSingleton.getInstance(getApplicationContext()).addToRequestQueue(deleteAgentRequest);
     }
 
     /**

@@ -121,9 +121,9 @@ public class OrderDetailsActivity extends AppCompatActivity {
             // Dismissed in both Picasso callbacks, so a failed map load does not leave it open.
             mapLoadDialog.show();
             // "location" is a JSON array; stripping the brackets leaves "lat,lng"
-            String str = "https://maps.googleapis.com/maps/api/staticmap?center="+orderDetails.getString("location").substring(1,orderDetails.getString("location").length()-1)+"&zoom=15&size=1400x400&markers=color:blue%7C"+orderDetails.getString("location").substring(1,orderDetails.getString("location").length()-1)+"&key=YOUR_GOOGLE_MAPS_API_KEY";
-            Log.d(TAG, "onResponse: === static map == "+str);
-            Picasso.get().load(str).fit().into(mapImage, new com.squareup.picasso.Callback() {
+            String staticMap = "https://maps.googleapis.com/maps/api/staticmap?center="+orderDetails.getString("location").substring(1,orderDetails.getString("location").length()-1)+"&zoom=15&size=1400x400&markers=color:blue%7C"+orderDetails.getString("location").substring(1,orderDetails.getString("location").length()-1)+"&key=YOUR_GOOGLE_MAPS_API_KEY";
+            Log.d(TAG, "onResponse: === static map == "+staticMap);
+            Picasso.get().load(staticMap).fit().into(mapImage, new com.squareup.picasso.Callback() {
                 @Override
                 public void onSuccess() {
                     mapLoadDialog.dismiss();
@@ -158,29 +158,29 @@ public class OrderDetailsActivity extends AppCompatActivity {
 
     }
 
-    private void loadAddress(final LatLng lat){
+    private void loadAddress(final LatLng latLng){
         new AsyncTask<Void,Void,String>(){
             @Override
             protected String doInBackground(Void... voids) {
-                String ReturnedAddress = "";
+                String returnedAddress = "";
                 Geocoder geocoder = new Geocoder(getApplicationContext());
                 try {
-                    List<Address> addresses = geocoder.getFromLocation(lat.latitude,lat.longitude,1);
+                    List<Address> addresses = geocoder.getFromLocation(latLng.latitude,latLng.longitude,1);
                     if (addresses.size() > 0) {
                         Address address = addresses.get(0);
                         for (int i = 0; i <= address.getMaxAddressLineIndex(); i++) {
-                            ReturnedAddress += address.getAddressLine(i);
+                            returnedAddress += address.getAddressLine(i);
                         }
-                        Log.e("GEOCODER", ReturnedAddress);
+                        Log.e("GEOCODER", returnedAddress);
 
                     }else{
-                        ReturnedAddress = "pin Location";
+                        returnedAddress = "pin Location";
                     }
                 } catch (IOException e)
                 {
 
                 }
-                return ReturnedAddress;
+                return returnedAddress;
             }
 
             @Override

@@ -373,11 +373,11 @@ public class OwnerMainActivity extends NorrivoMainActivity {
     private void activateAgent(String id){
         setProgressBarVisibility(View.VISIBLE);
 
-        String DEACTIVATE_AGENTS = NorrivoUrlBuilder.baseUrl + "api/v1/company/me/agent/" + id
+        String ACTIVATE_AGENTS = NorrivoUrlBuilder.baseUrl + "api/v1/company/me/agent/" + id
                 + "/activate";
-        CommonUtil.logDebug(TAG, DEACTIVATE_AGENTS, "POST", null, headers);
+        CommonUtil.logDebug(TAG, ACTIVATE_AGENTS, "POST", null, headers);
 
-        NorrivoRequest deactivateAgents = new NorrivoRequest(Request.Method.POST, DEACTIVATE_AGENTS,
+        NorrivoRequest activateAgents = new NorrivoRequest(Request.Method.POST, ACTIVATE_AGENTS,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -397,7 +397,7 @@ public class OwnerMainActivity extends NorrivoMainActivity {
                 getAgents();
             }
         }, headers, null);
-        RequestSingleton.getInstance(getApplicationContext()).addToRequestQueue(deactivateAgents);
+        RequestSingleton.getInstance(getApplicationContext()).addToRequestQueue(activateAgents);
     }
 
     /**
@@ -586,9 +586,9 @@ public class OwnerMainActivity extends NorrivoMainActivity {
                                 // parse() reads only as far as the pattern needs, so any text
                                 // after the seconds, such as a fraction or a zone suffix, is
                                 // ignored and UTC is assumed.
-                                Date oneWayTripDate = input.parse(trans.getString("expires_at"));                 // parse input
+                                Date expiryDate = input.parse(trans.getString("expires_at"));                 // parse input
 
-                                td.transactionExpiryDate = output.format(oneWayTripDate);
+                                td.transactionExpiryDate = output.format(expiryDate);
                                 td.transactionPrice = trans.getString("product_price_locale") + " " +
                                         trans.getString("product_price");
 

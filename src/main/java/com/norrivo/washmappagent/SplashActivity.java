@@ -122,26 +122,26 @@ public class SplashActivity extends AppCompatActivity {
         boolean fromFcm=false;
         if (getIntent().getExtras() != null) {
             // Read before the key loop, whose order is not fixed; a missing sent time counts as 0.
-            String age = String.valueOf(getIntent().getExtras().get("google.sent_time"));
+            String sentTime = String.valueOf(getIntent().getExtras().get("google.sent_time"));
             for (String key : getIntent().getExtras().keySet()) {
                 Object value = getIntent().getExtras().get(key);
                 Log.d(TAG, "Key: ==>> " + key + " Value: ==>> " + value);
                 if (key.equalsIgnoreCase("google.sent_time")) {
-                    age = value.toString();
+                    sentTime = value.toString();
                 }
                 if (key.equalsIgnoreCase("agent_detail")) {
 
                     // Milliseconds since the notification was sent. Example: sent 15000 ms ago
                     // gives time_left 60000 - 15000 = 45000. Anything older than 60 s gives a
                     // negative value.
-                    long dayOld = (System.currentTimeMillis() - CommonUtil.convertToLong(age));
-                    Log.d(TAG, "fromFCMNotification: dayold ==>>" + dayOld);
+                    long age = (System.currentTimeMillis() - CommonUtil.convertToLong(sentTime));
+                    Log.d(TAG, "fromFCMNotification: age ==>>" + age);
                     Log.d(TAG, "webSocketSubscribe: new_wash_request -- PUSHER-DATA ==>> " + value);
                     Intent intent = new Intent(getApplicationContext(), AcceptWashActivity.class);
                     intent.putExtra("wash-info", value.toString());
                     intent.putExtra("from_splash","YES");
                     // the wash request can be accepted for 60 seconds after it was sent
-                    intent.putExtra("time_left", 60000L - dayOld);
+                    intent.putExtra("time_left", 60000L - age);
                     startActivity(intent);
                     fromFcm=true;
                     // Only the first "agent_detail" key is handled.

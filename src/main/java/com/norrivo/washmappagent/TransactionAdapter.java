@@ -22,7 +22,7 @@ public class TransactionAdapter extends RecyclerView.Adapter<TransactionHolder> 
     }
 
     @Override
-    public TransactionHolder onCreateViewHolder(ViewGroup parent, int i) {
+    public TransactionHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Inflating with no parent loses the layout params, so full width and wrapped height are
         // set just below.
         View view = LayoutInflater.from(mContext).inflate(R.layout.subscription_view, null);
@@ -33,11 +33,11 @@ public class TransactionAdapter extends RecyclerView.Adapter<TransactionHolder> 
     }
 
     @Override
-    public void onBindViewHolder(TransactionHolder vh, int i) {
+    public void onBindViewHolder(TransactionHolder vh, int position) {
         // transactionLabel must not be null, because it is upper-cased.
-        vh.productLabel.setText(transactionList.get(i).transactionLabel.toUpperCase());
-        vh.productExpiryDate.setText(transactionList.get(i).transactionExpiryDate);
-        vh.productPrice.setText(transactionList.get(i).transactionPrice);
+        vh.productLabel.setText(transactionList.get(position).transactionLabel.toUpperCase());
+        vh.productExpiryDate.setText(transactionList.get(position).transactionExpiryDate);
+        vh.productPrice.setText(transactionList.get(position).transactionPrice);
 
     }
 

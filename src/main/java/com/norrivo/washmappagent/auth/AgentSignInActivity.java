@@ -162,7 +162,7 @@ public class AgentSignInActivity extends Activity {
             // Log the parameter names and other data for every request.
             CommonUtil.logDebug(TAG, path, "POST", params, null);
 
-            NorrivoRequest signUpAgentRequest = new NorrivoRequest(Request.Method.POST, path,
+            NorrivoRequest otpRequest = new NorrivoRequest(Request.Method.POST, path,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -201,7 +201,7 @@ public class AgentSignInActivity extends Activity {
                     }
                 }
             }, null, params);
-            RequestSingleton.getInstance(getApplicationContext()).addToRequestQueue(signUpAgentRequest);
+            RequestSingleton.getInstance(getApplicationContext()).addToRequestQueue(otpRequest);
         }
     }
 
