@@ -52,8 +52,8 @@ public class NorrivoTextInput extends AppCompatEditText {
     }
 
     /**
-     * Passing false shows the error background. Passing true sets the normal background back,
-     * norrivo_text_states_inv on the inverse subclass.
+     * Passing false shows the error background. Passing true sets norrivo_text_states back; the
+     * inverse subclass puts its own background back instead.
      */
     public void setTextError(boolean correct){
 
@@ -62,7 +62,7 @@ public class NorrivoTextInput extends AppCompatEditText {
             setBackgroundResource(R.drawable.norrivo_text_error);
         }
 
-        else setBackgroundResource(this instanceof NorrivoTextInputInverse ? R.drawable.norrivo_text_states_inv : R.drawable.norrivo_text_states);
+        else setBackgroundResource(R.drawable.norrivo_text_states);
 
 
     }

@@ -53,4 +53,13 @@ public class NorrivoTextInputInverse extends NorrivoTextInput {
         setTypeface(font);
 
     }
+
+    /**
+     * Clearing the error puts the inverse background back.
+     */
+    @Override
+    public void setTextError(boolean correct) {
+        if (correct) setBackgroundResource(R.drawable.norrivo_text_states_inv);
+        else super.setTextError(false);
+    }
 }
