@@ -25,8 +25,6 @@ import com.norrivo.washmappagent.R;
 import com.norrivo.washmappagent.utils.CommonUtil;
 
 import java.util.HashMap;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * Screen where the owner confirms an OTP or asks for it to go to a new phone. A successful confirm
@@ -146,12 +144,7 @@ public class OwnerOTPActivity extends AppCompatActivity {
         smsReader = new SmsVerifyCatcher(this, new OnSmsCatchListener<String>() {
             @Override
             public void onSmsCatch(String message) {
-                // the code is the longest run of digits in the message, so "Code 4821, valid 10 min"
-                // fills "4821"
-                Matcher numbers = Pattern.compile("[0-9]+").matcher(message);
-                String code = "";
-                while(numbers.find()) if(numbers.group().length() > code.length()) code = numbers.group();
-                otpInput.setText(code);//set code in edit text
+                otpInput.setText(CommonUtil.codeFromSms(message));//set code in edit text
             }
         });
         smsReader.setPhoneNumberFilter("+15555550100");

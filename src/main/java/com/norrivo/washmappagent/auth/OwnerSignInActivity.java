@@ -28,8 +28,6 @@ import com.norrivo.washmappagent.R;
 import com.norrivo.washmappagent.utils.CommonUtil;
 
 import java.util.HashMap;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -133,15 +131,11 @@ public class OwnerSignInActivity extends AppCompatActivity {
         ownerSignIn = findViewById(R.id.owner_sign_in_button);
         progressDialog = new NorrivoProgressDialog(this);
         progressDialog.setMessage("Loading...");
-        // Same parsing as the OTP screen: the longest run of digits is the code.
         smsReader = new SmsVerifyCatcher(this, new OnSmsCatchListener<String>() {
             @Override
             public void onSmsCatch(String message) {
                 Log.e("WM_SMS===", message);
-                Matcher numbers = Pattern.compile("[0-9]+").matcher(message);
-                String code = "";
-                while(numbers.find()) if(numbers.group().length() > code.length()) code = numbers.group();
-                ownerOTP.setText(code);//set code in edit text
+                ownerOTP.setText(CommonUtil.codeFromSms(message));//set code in edit text
             }
         });
         smsReader.setPhoneNumberFilter("+15555550100");

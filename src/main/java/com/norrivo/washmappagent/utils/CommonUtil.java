@@ -15,6 +15,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Helpers shared by the screens: parsing, request logging, error logging, reading a picked image,
@@ -52,6 +54,17 @@ public class CommonUtil {
         } else {
             Log.e(tag, error.getClass().getSimpleName() + " without a response: " + error.getMessage());
         }
+    }
+
+    /**
+     * The one-time code in an SMS is its longest run of digits, so "Code 4821, valid 10 min" gives
+     * "4821"; an SMS without digits gives "".
+     */
+    public static String codeFromSms(String message) {
+        Matcher numbers = Pattern.compile("[0-9]+").matcher(message);
+        String code = "";
+        while (numbers.find()) if (numbers.group().length() > code.length()) code = numbers.group();
+        return code;
     }
 
     public static byte[] getBytesFromUri(Context context, Uri uri) throws IOException {
