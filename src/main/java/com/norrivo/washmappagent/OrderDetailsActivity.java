@@ -21,7 +21,6 @@ import com.squareup.picasso.Picasso;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -190,25 +189,6 @@ public class OrderDetailsActivity extends AppCompatActivity {
             }
         }.execute();
   }
-/**
- * Geocodes synchronously on the calling thread and shows only the first address line. With no
- * result or an IOException the address view is left unchanged.
- */
-void loadAddress(Double lat, Double lng) {
-    String addressn = "";
-    Geocoder geocoder = new Geocoder(this, Locale.getDefault());
-    try {
-        List<Address> latLongList = geocoder.getFromLocation(lat,lng, 1);
-        if (latLongList != null && !latLongList.isEmpty()) {
-            Address address = latLongList.get(0);
-            addressn = address.getAddressLine(0);
-            orderAddress.setText(addressn);
-        }
-
-    } catch (IOException e) {
-        e.printStackTrace();
-    }
-    }
 
     public void goBack(View view) {
         finish();
